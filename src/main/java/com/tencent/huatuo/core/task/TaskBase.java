@@ -1,0 +1,100 @@
+package com.tencent.huatuo.core.task;
+
+import com.tencent.huatuo.core.task.progress.TaskProgress;
+import com.tencent.huatuo.core.task.progress.TaskProgressListener;
+import com.tencent.huatuo.tool.log.CLog;
+import com.tencent.huatuo.tool.log.Stopwatch;
+
+public abstract class TaskBase {
+
+    private final String mName;
+    private TaskProgressListener mProgressListener;
+    private boolean mStopped = false;
+
+    protected final Object lock = this;
+    protected final TaskInfo mTaskInfo;
+
+    TaskBase(TaskInfo taskInfo, final String name) {
+        mTaskInfo = taskInfo;
+        mName = name;
+    }
+
+    public final String getName() {
+        return mName;
+    }
+
+    public final void setProgressListener(TaskProgressListener listener) {
+        mProgressListener = listener;
+    }
+
+    protected final void reportRunningProgress(int progress, TaskProgress.TaskProgressData data) {
+        // 3: running
+        onProgress(3, progress, data);
+    }
+
+    private void onProgress(int progressStatus) {
+        CLog.d("task", "progress: " + progressStatus);
+        onProgress(progressStatus, 0, null);
+    }
+
+    private void onProgress(int progressStatus, int progress, TaskProgress.TaskProgressData data) {
+        final TaskProgressListener listener = mProgressListener;
+        if (listener != null) {
+            if (progress < 0) {
+                progress = 0;
+            }
+
+            if (progress > 100) {
+                progress = 100;
+            }
+
+            listener.onProgress(TaskProgress.get(getName(), progressStatus, progress, data));
+        }
+    }
+
+    public boolean isStopped() {
+        synchronized (lock) {
+            return mStopped;
+        }
+    }
+
+    protected abstract void run();
+
+    public void start() {
+        final String taskName = getClass().getSimpleName();
+        final Stopwatch.StopwatchRecord record = Stopwatch.start("task", String.format("task: %s started.", taskName));
+
+        synchronized (lock) {
+            mStopped = false;
+        }
+
+        onStarted();
+        run();
+        onFinished();
+
+        Stopwatch.complete(record, String.format("task %s completed.", taskName));
+    }
+
+    public void stop() {
+        synchronized (lock) {
+            mStopped = true;
+        }
+
+        onStopped();
+    }
+
+    protected void onStarted() {
+        // 2: started
+        onProgress(2);
+    }
+
+    protected void onFinished() {
+        // 5: finished
+        onProgress(5);
+    }
+
+    protected void onStopped() {
+        // 4: stopped
+        onProgress(4);
+    }
+}

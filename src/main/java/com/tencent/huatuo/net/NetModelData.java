@@ -1,0 +1,7 @@
+package com.tencent.huatuo.net;
+
+/**
+ * 网络数据模型
+ */
+public abstract class NetModelData {
+}

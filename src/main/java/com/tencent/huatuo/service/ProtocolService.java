@@ -1,0 +1,42 @@
+package com.tencent.huatuo.service;
+
+import com.tencent.huatuo.protocol.ProtocolBase;
+import com.tencent.huatuo.protocol.ProtocolExecutor;
+import com.tencent.huatuo.protocol.ProtocolFactory;
+import com.tencent.huatuo.protocol.ShareProtocol;
+import com.tencent.huatuo.protocol.VerProtocol;
+import com.tencent.huatuo.storage.RoutineStorage;
+
+public final class ProtocolService {
+	private static final ProtocolService sInstance = new ProtocolService();
+
+	private ProtocolService() {
+	}
+
+	public static ProtocolService getInstance() {
+		return sInstance;
+	}
+
+	public ProtocolExecutor.ExecuteToken getShareUrl(
+			String routineId,
+			ProtocolBase.ProtocolListener<ShareProtocol.ShareProtocolResult> listener) {
+		// Null when no result is stored for routineId. That null is then passed on as the request
+		// parameter.
+		String routineResultText = RoutineStorage.getInstance().get(routineId);
+		// The factory must return a ShareProtocol for 1, or this cast throws ClassCastException.
+		// The same holds for 2 and VerProtocol below.
+		ShareProtocol protocol = (ShareProtocol) ProtocolFactory.create(1);
+		protocol.setRequestParam(routineResultText);
+		protocol.setListener(listener);
+		return ProtocolExecutor.getInstance().start(protocol);
+	}
+
+
+	public ProtocolExecutor.ExecuteToken getLatestVer(
+			ProtocolBase.ProtocolListener<VerProtocol.VerProtocolResult> listener) {
+		VerProtocol verProtocol = (VerProtocol) ProtocolFactory.create(2);
+		verProtocol.setListener(listener);
+		return ProtocolExecutor.getInstance().start(verProtocol);
+	}
+
+}
