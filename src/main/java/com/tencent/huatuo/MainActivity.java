@@ -144,6 +144,9 @@ public class MainActivity extends BaseActivity
         // Update selection
         initSelections();
 
+        // First start asks for the service agreement
+        showServiceAgreementDialog();
+
         // Start background service
         Intent routine = new Intent(MainActivity.this,
                 RoutineService.class);

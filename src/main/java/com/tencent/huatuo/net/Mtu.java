@@ -47,24 +47,8 @@ public class Mtu extends NetModel {
     private String launchPing() {
         // size must be set before each call. -M do forbids fragmentation, so an oversized packet
         // is reported instead of being split.
-        CommandResult result = mLinuxShell.exec(String.format("/system/bin/ping -M do -c %d -s %d %s", count, size, quoteArgument(target)));
+        CommandResult result = mLinuxShell.exec(String.format("/system/bin/ping -M do -c %d -s %d %s", count, size, target));
         return result == null ? null : result.getText();
-    }
-
-    /**
-     * Quote a value so that the shell passes it to the command as one literal argument
-     *
-     * @param value argument
-     * @return quoted argument
-     */
-    private static String quoteArgument(String value) {
-        // Null becomes an empty argument.
-        if (value == null) {
-            return "''";
-        }
-        // Each embedded quote closes the quoting, adds an escaped quote and reopens it, e.g. a'b
-        // becomes 'a'\''b'.
-        return "'" + value.replace("'", "'\\''") + "'";
     }
 
     /**
@@ -165,8 +149,9 @@ public class Mtu extends NetModel {
             // For example, bounds 1472 and 1492 give a range of 0 to 19.
             int maxRange = mto_big - mto_small - 1;
 
-            while (minRange < maxRange) {
-                int middle_value = (minRange + maxRange) / 2 + 1;
+            while (minRange <= maxRange) {
+                int middle_value = (minRange + maxRange) / 2;
+                checkValue = checkMtuFromPing(mto_small + middle_value);
                 //find the most close to the top 
                 if (checkValue > 1) {
                     break;

@@ -1,5 +1,6 @@
 package com.tencent.huatuo.core.routine;
 
+import com.tencent.huatuo.configuration.ConfigurationManager;
 import com.tencent.huatuo.configuration.scene.SceneDecisionTreeConfiguration;
 import com.tencent.huatuo.core.CoreConfig;
 import com.tencent.huatuo.core.task.TaskBase;
@@ -7,6 +8,8 @@ import com.tencent.huatuo.core.task.TaskFactory;
 import com.tencent.huatuo.core.task.TaskInfo;
 import com.tencent.huatuo.core.task.progress.TaskProgress;
 import com.tencent.huatuo.core.task.progress.TaskProgressListener;
+import com.tencent.huatuo.protocol.impl.RoutineResultJsonFormatter;
+import com.tencent.huatuo.tool.json.JSONObject;
 import com.tencent.huatuo.tool.log.CLog;
 import com.tencent.huatuo.tool.util.DeviceInfo;
 import com.tencent.huatuo.tool.util.StringExt;
@@ -201,7 +204,19 @@ public final class Routine implements TaskProgressListener {
         }
     }
 
+    /**
+     * Matches this routine's own result against the scene decision tree.
+     */
     private void decisionScenes() {
+        SceneDecisionTreeConfiguration.SceneDecisionTree tree =
+                ConfigurationManager.getSceneDecisionTreeConfiguration().get();
+        JSONObject routineResult = RoutineResultJsonFormatter.getRoutineResult(mRoutineResult);
+        if (tree != null && routineResult != null) {
+            List<SceneDecisionTreeConfiguration.SceneGroup> sceneGroups = tree.match(routineResult);
+            if (sceneGroups != null) {
+                mSceneGroups = sceneGroups;
+            }
+        }
     }
 
     private void onStart() {

@@ -62,7 +62,7 @@ public final class WebInfoTask extends TaskBase {
         openHttpIntent.setData(Uri.parse("http://www.qq.com"));
 
         // 获取默认处理的ResolveInfo对象
-        ResolveInfo defaultResolveInfo = packageManager.resolveActivity(intent, 0);
+        ResolveInfo defaultResolveInfo = packageManager.resolveActivity(openHttpIntent, 0);
         progressData.mDefaultBrowser = defaultResolveInfo.activityInfo.packageName;
     }
 

@@ -1,14 +1,18 @@
 package com.tencent.huatuo.protocol.impl;
 
+import android.location.Location;
+
 import com.tencent.huatuo.core.task.DeviceInfoTask;
 import com.tencent.huatuo.core.task.HostTask;
 import com.tencent.huatuo.core.task.HttpTask;
+import com.tencent.huatuo.core.task.LocationTask;
 import com.tencent.huatuo.core.task.MtuTask;
 import com.tencent.huatuo.core.task.NetInfoTask;
 import com.tencent.huatuo.core.task.NsLookupTask;
 import com.tencent.huatuo.core.task.PingTask;
 import com.tencent.huatuo.core.task.TelnetTask;
 import com.tencent.huatuo.core.task.TraceRouteTask;
+import com.tencent.huatuo.core.task.WebInfoTask;
 import com.tencent.huatuo.core.task.ip.IpInfo;
 import com.tencent.huatuo.core.task.progress.TaskProgress;
 import com.tencent.huatuo.model.DetectTaskModel;
@@ -371,10 +375,35 @@ public final class RoutineResultJsonConvertor {
             progressData = respData;
             break;
           }
+          case 10: {
+            LocationTask.LocationTaskProgressData respData = new LocationTask.LocationTaskProgressData();
+            respData.mIsGpsEnabled = resultObj.getBoolean("gps_status");
+            // "0" for both coordinates is written when there was no fix.
+            String longitude = resultObj.getString("longitude");
+            String latitude = resultObj.getString("latitude");
+            if (!"0".equals(longitude) || !"0".equals(latitude)) {
+              respData.mLocation = new Location("");
+              respData.mLocation.setLongitude(Double.parseDouble(longitude));
+              respData.mLocation.setLatitude(Double.parseDouble(latitude));
+            }
+            progressData = respData;
+            break;
+          }
+          case 11: {
+            WebInfoTask.WebInfoTaskProgressData respData = new WebInfoTask.WebInfoTaskProgressData();
+            respData.mDefaultBrowser = getStringStar(resultObj, "default_browser");
+            respData.mDefaultWebViewUserAgent = getStringStar(resultObj, "default_web_view_user_agent");
+            respData.mInstalledBrowsers = new ArrayList<>();
+            JSONArray browsersArr = resultObj.getJSONArray("installed_browsers");
+            for (int k = 0; k < browsersArr.length(); k++) {
+              respData.mInstalledBrowsers.add(browsersArr.getString(k));
+            }
+            progressData = respData;
+            break;
+          }
         }
-        // Ids 4, 10 and 11, and unknown ids, leave progressData null and skip this block. Every
-        // other id sends three events carrying the same data object: code 2, code 3 with 100, and
-        // code 5.
+        // Id 4 and unknown ids leave progressData null and skip this block. Every other id sends
+        // three events carrying the same data object: code 2, code 3 with 100, and code 5.
         if (progressData != null) {
           model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), 2, 0, progressData));
           model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), 3, 100, progressData));

@@ -235,11 +235,12 @@ public class RoutineResultJsonFormatter {
                 case "DeviceInfo":
                     ret = 0;
                     break;
-                // Location and Web fall through with ret still -255, as do unknown names. A
-                // routine that contains either of them is therefore always reported with error -1.
+                // Location and Web always pass, as their formatters do. Unknown names keep -255.
                 case "Location":
+                    ret = 0;
                     break;
                 case "Web":
+                    ret = 0;
                     break;
                 default:
                     break;
