@@ -33,6 +33,7 @@ install_missing() {
     command -v java >/dev/null && command -v keytool >/dev/null || pkgs+=(openjdk-17-jdk-headless)
     [[ -x /usr/bin/ping || -x /bin/ping ]] || pkgs+=(iputils-ping)
     command -v dnsmasq >/dev/null || pkgs+=(dnsmasq-base)
+    command -v ip >/dev/null || pkgs+=(iproute2)
     if ((${#pkgs[@]})); then
         log "installing ${pkgs[*]}"
         apt-get update -qq
@@ -75,6 +76,24 @@ EOF
     cp "$STUBS/hosts" /system/etc/hosts
 }
 
+# A path to a test host, 10.203.1.2, through a router namespace whose far link has an MTU of 1450:
+# the router answers oversized DF packets with "frag needed", and the route's locked MTU keeps this
+# machine from caching the smaller path MTU, so each probe of the Mtu job reaches the router.
+MTU_HOST=10.203.1.2
+mtu_path() {
+    ip netns exec mtuhost true 2>/dev/null && return
+    ip netns add mturouter && ip netns add mtuhost
+    ip link add mtu0 type veth peer name mtu1 && ip link set mtu1 netns mturouter
+    ip link add mtu2 type veth peer name mtu3 && ip link set mtu2 netns mturouter && ip link set mtu3 netns mtuhost
+    ip addr add 10.203.0.1/30 dev mtu0 && ip link set mtu0 up
+    ip netns exec mturouter sh -c 'ip addr add 10.203.0.2/30 dev mtu1 && ip link set mtu1 up &&
+        ip addr add 10.203.1.1/30 dev mtu2 && ip link set mtu2 mtu 1450 up &&
+        sysctl -qw net.ipv4.ip_forward=1 net.ipv4.icmp_ratelimit=0'
+    ip netns exec mtuhost sh -c "ip addr add $MTU_HOST/30 dev mtu3 && ip link set mtu3 mtu 1450 up &&
+        ip route add default via 10.203.1.1"
+    ip route add 10.203.1.0/30 via 10.203.0.2 mtu lock 1500
+}
+
 # dns_ok: an A query for app.example at $DNS_ADDR:53 answers 127.0.0.1
 dns_ok() {
     local reply
@@ -107,6 +126,7 @@ start() {
     make_keys
     cp "$STUBS/server/ver.json" "$RUN/ver.json"
     device_standins
+    mtu_path || die "could not make the Mtu test path"
 
     if alive "$RUN/dnsmasq.pid" "$RUN/dnsmasq.pid"; then
         log "dnsmasq already running (pid $(cat "$RUN/dnsmasq.pid"))"
@@ -156,6 +176,9 @@ stop_one() { # PIDFILE WORD NAME
 }
 
 stop() {
+    ip link del mtu0 2>/dev/null && log "removed the Mtu test path" || true
+    ip netns del mturouter 2>/dev/null || true
+    ip netns del mtuhost 2>/dev/null || true
     stop_one "$RUN/server.pid" Server.java server
     stop_one "$RUN/dnsmasq.pid" "$RUN/dnsmasq.pid" dnsmasq
 }

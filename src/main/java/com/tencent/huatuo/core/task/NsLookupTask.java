@@ -22,8 +22,10 @@ public final class NsLookupTask extends TaskBase {
     //HttpDns解析
     private static final String DNS_HOST_HTTP_OUT_IP = "http out ip";
     private static final String DNS_HOST_HTTP_OUT_DNS = "http out dns";
-    private static final String DNS_HOST_HTTP_URL = "http://182.254.116.116/d?dn=%s";
-    private static final String DNS_HOST_HTTP_URL_WITH_IP = "http://182.254.116.116/d?dn=%s&ip=%s";
+    // HttpDns服务地址，可由系统属性httpdns.host指定
+    private static final String DNS_HOST_HTTP_SERVER = System.getProperty("httpdns.host", "182.254.116.116");
+    private static final String DNS_HOST_HTTP_URL = "http://" + DNS_HOST_HTTP_SERVER + "/d?dn=%s";
+    private static final String DNS_HOST_HTTP_URL_WITH_IP = "http://" + DNS_HOST_HTTP_SERVER + "/d?dn=%s&ip=%s";
 
 
 
