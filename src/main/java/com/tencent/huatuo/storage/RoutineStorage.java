@@ -23,15 +23,15 @@ public final class RoutineStorage {
 
     /**
      * Every operation opens the database, does one call and closes it, so no connection stays open
-     * between calls.
+     * between calls. They share one connection, so routine threads and the UI take turns.
      */
-    public void add(Routine.RoutineResult result) {
+    public synchronized void add(Routine.RoutineResult result) {
         mDbAdapter.open();
         mDbAdapter.insertRoutineResult(result);
         mDbAdapter.close();
     }
 
-    public ArrayList<UrlDetectRoutineModel> queryNext(
+    public synchronized ArrayList<UrlDetectRoutineModel> queryNext(
             UrlDetectRoutineModel model, int count) {
         mDbAdapter.open();
         // Integer.MAX_VALUE starts from the newest row. It is used when there is no previous
@@ -49,7 +49,7 @@ public final class RoutineStorage {
         return tokens;
     }
 
-    public String get(String id) {
+    public synchronized String get(String id) {
         mDbAdapter.open();
         String routineResultText = mDbAdapter.queryRoutineResultText(id);
         mDbAdapter.close();
