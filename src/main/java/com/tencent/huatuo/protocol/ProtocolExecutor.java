@@ -56,6 +56,7 @@ public abstract class ProtocolExecutor {
         } else {
             class ResPack {
                 public Object mResponse;
+                public boolean mDelivered;
             }
 
             final ResPack resPack = new ResPack();
@@ -65,6 +66,7 @@ public abstract class ProtocolExecutor {
                 public void onDeliverResponse(Object response) {
                     resPack.mResponse = response;
                     synchronized (resPack) {
+                        resPack.mDelivered = true;
                         resPack.notifyAll();
                     }
                 }
@@ -72,6 +74,7 @@ public abstract class ProtocolExecutor {
                 @Override
                 public void onDeliverError(int errorCode) {
                     synchronized (resPack) {
+                        resPack.mDelivered = true;
                         resPack.notifyAll();
                     }
                 }
@@ -81,7 +84,10 @@ public abstract class ProtocolExecutor {
 
             try {
                 synchronized (resPack) {
-                    resPack.wait();
+                    // An answer delivered before this wait must not be waited for again.
+                    while (!resPack.mDelivered) {
+                        resPack.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 CLog.e("protocol", e);
