@@ -323,8 +323,12 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
     private void readFromStorage() {
         // 初始化routine路线链表
         mRoutineModels = new ArrayList<UrlDetectRoutineModel>();
-        // 从缓存中读取上次未完成的UrlDetectRoutineModel
-        mRoutineModels.addAll(DetectingCacheData.getInstance().getAll());
+        // 从缓存中读取上次未完成的UrlDetectRoutineModel; one that has finished since is read from storage
+        for (UrlDetectRoutineModel model : DetectingCacheData.getInstance().getAll()) {
+            if (model.getDetectState() != 4) {
+                mRoutineModels.add(model);
+            }
+        }
         // Example: 3 unfinished routines in the cache leave room for 10 - 3 = 7 stored records.
         // With 10 or more cached, storage is not read here.
         if (mRoutineModels.size() < LOAD_COUNT) {
