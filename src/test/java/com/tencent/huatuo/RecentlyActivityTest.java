@@ -131,6 +131,22 @@ public class RecentlyActivityTest {
     }
 
     @Test
+    public void aRoutineLeftRunningIsListedOnceAfterItFinished() {
+        Intent run = new Intent(Host.app(), RecentlyActivity.class);
+        run.putExtra(RecentlyActivity.TYPE_ACTION, RecentlyActivity.ACTION_RUN);
+        run.putExtra(RecentlyActivity.PARAMS_URLS, new String[]{"www.site.test"});
+        run.putExtra(RecentlyActivity.PARAMS_TASKS_NAMES, new String[]{"Ping"});
+        run.putExtra(RecentlyActivity.PARAMS_TASKS_READABLE_NAMES, new String[]{"Ping"});
+        Robolectric.buildActivity(RecentlyActivity.class, run).setup().pause().stop().destroy();
+        Host.idleUntil("the routine", () -> !mBinder.isAnyRoutineRunning(), 60000);
+
+        RecentlyActivity activity = start(new Intent(Host.app(), RecentlyActivity.class)
+                .putExtra(RecentlyActivity.TYPE_ACTION, RecentlyActivity.ACTION_VIEW));
+        assertEquals(1, activity.mRecentlyList.getCount());
+        assertEquals(UrlDetectRoutineModel.DETECT_STATE_COMPLETED, model(activity, 0).getDetectState());
+    }
+
+    @Test
     public void emptyHistoryShowsTheNoneTips() {
         RecentlyActivity activity = start(new Intent(Host.app(), RecentlyActivity.class)
                 .putExtra(RecentlyActivity.TYPE_ACTION, RecentlyActivity.ACTION_VIEW));
