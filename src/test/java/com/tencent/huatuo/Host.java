@@ -18,7 +18,6 @@ import com.tencent.huatuo.core.task.TaskInfo;
 import com.tencent.huatuo.model.DetectTaskModel;
 import com.tencent.huatuo.model.UrlDetectRoutineModel;
 import com.tencent.huatuo.service.RoutineService;
-import com.tencent.huatuo.storage.RoutineStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +104,12 @@ final class Host {
         });
         final UrlDetectRoutineModel model = new UrlDetectRoutineModel(binder.randomRoutineId(), url, models,
                 System.currentTimeMillis());
+        // The routine's record goes only after its result is stored; the store is not read before,
+        // because RoutineStorage shares one database handle between threads.
+        final int running = binder.getRunningRoutineCount();
         binder.startRoutine(model.getTaskNames(), TaskInfo.create(url, host, new int[]{80, 443}, null, null, null),
                 model.getRoutineId(), model.getTime(), model);
-        idleUntil("routine " + String.join(",", taskNames),
-                () -> RoutineStorage.getInstance().get(model.getRoutineId()) != null, 120000);
+        idleUntil("routine " + String.join(",", taskNames), () -> binder.getRunningRoutineCount() <= running, 120000);
         return model;
     }
 }

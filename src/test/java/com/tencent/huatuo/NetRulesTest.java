@@ -1,0 +1,139 @@
+package com.tencent.huatuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.huatuo.net.DnsResolve;
+import com.tencent.huatuo.net.Http;
+import com.tencent.huatuo.net.Mtu;
+import com.tencent.huatuo.net.Ping;
+import com.tencent.huatuo.net.Telnet;
+import com.tencent.huatuo.net.TraceRoute;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The measurements the diagnosis tasks rest on, against this machine's stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetRulesTest {
+
+    private static Telnet telnet(String host, int port) {
+        Telnet telnet = new Telnet(host, port);
+        telnet.start();
+        return telnet;
+    }
+
+    private static DnsResolve resolve(String host, InetAddress dns) {
+        DnsResolve resolve = dns == null ? new DnsResolve(host) : new DnsResolve(host, dns);
+        resolve.start();
+        return resolve;
+    }
+
+    @Test
+    public void telnetTellsOpenRefusedAndUnresolvable() throws Exception {
+        Telnet open = telnet("127.0.0.1", 80);
+        assertTrue(open.isConnected());
+        assertEquals(0, open.getError());
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        Telnet refused = telnet("127.0.0.1", closedPort);
+        assertFalse(refused.isConnected());
+        assertEquals(0, refused.getError());
+
+        Telnet unknown = telnet("unknown.site.test", 80);
+        assertFalse(unknown.isConnected());
+        assertEquals(3, unknown.getError());
+    }
+
+    @Test
+    public void dnsResolveAsksTheGivenServerOrTheSystem() throws Exception {
+        List<String> loopback = Collections.singletonList("127.0.0.1");
+        InetAddress server = InetAddress.getByName("127.0.0.2");
+        for (InetAddress dns : new InetAddress[]{server, null}) {
+            DnsResolve known = resolve("www.site.test", dns);
+            assertEquals(0, known.getError());
+            assertEquals(loopback, known.getAddresses());
+
+            DnsResolve unknown = resolve("unknown.site.test", dns);
+            assertEquals(3, unknown.getError());
+            assertTrue(unknown.getAddresses().isEmpty());
+        }
+    }
+
+    @Test
+    public void httpFollowsARedirectHopByHopAndTellsAnUnknownHost() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/go", exchange -> {
+            exchange.getResponseHeaders().set("Location", "http://www.site.test/Report/GetUserIp");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        Http http = new Http("http://127.0.0.1:" + server.getAddress().getPort() + "/go", Host.app());
+        try {
+            http.start();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(0, http.getError());
+        assertTrue(http.isJumped());
+        assertEquals(200, http.getCode());
+        assertEquals("{\"ip\":\"127.0.0.1\"}", http.getDataText());
+        List<String> hops = http.getHeaders();
+        assertEquals(2, hops.size());
+        assertTrue(hops.get(0), hops.get(0).contains("HTTP/1.1 302 "));
+        assertTrue(hops.get(0), hops.get(0).contains("Location: http://www.site.test/Report/GetUserIp"));
+        assertTrue(hops.get(1), hops.get(1).contains("HTTP/1.1 200 OK"));
+
+        Http unknown = new Http("http://unknown.site.test/", Host.app());
+        unknown.start();
+        assertEquals(3, unknown.getError());
+        assertTrue(unknown.getHeaders().isEmpty());
+    }
+
+    @Test
+    public void mtuFindsThePathMtuBetweenTwoCandidates() {
+        Mtu mtu = new Mtu("10.203.1.2");
+        mtu.start();
+        assertEquals(0, mtu.getError());
+        assertEquals(1450, mtu.getMtu());
+    }
+
+    @Test
+    public void pingReadsLossRttAndTtl() {
+        Ping ping = new Ping(4, "127.0.0.1");
+        ping.start();
+        assertEquals(0, ping.getError());
+        assertEquals("127.0.0.1", ping.getIp());
+        assertEquals(4, ping.getTransmit());
+        assertEquals(4, ping.getReceive());
+        assertEquals(0f, ping.getLossRate(), 0f);
+        assertEquals(64, ping.getTtl());
+        assertTrue(ping.getRttMin() > 0 && ping.getRttMin() <= ping.getRttAvg() && ping.getRttAvg() <= ping.getRttMax());
+    }
+
+    @Test
+    public void traceRouteOnTheLoopbackReachesItInOneHop() {
+        TraceRoute trace = new TraceRoute("127.0.0.1");
+        trace.start();
+        List<TraceRoute.TraceRouteRecord> hops = trace.getRecords();
+        assertEquals(1, hops.size());
+        assertEquals(1, hops.get(0).getTTL());
+        assertEquals("127.0.0.1", hops.get(0).getIp());
+        assertEquals(1, hops.get(0).getTimes().size());
+    }
+}
