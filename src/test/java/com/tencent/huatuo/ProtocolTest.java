@@ -119,10 +119,9 @@ public class ProtocolTest {
 
     @Test
     public void serverCheckGivesTheServerHeaderOrKeepsUnknown() {
-        // The replacement server sends no Server header: a JSON null, kept apart from "unknown".
-        ServerProtocol.ServerProtocolResult none = (ServerProtocol.ServerProtocolResult)
+        ServerProtocol.ServerProtocolResult found = (ServerProtocol.ServerProtocolResult)
                 exchange(ProtocolFactory.PROTOCOL_SERVER, "http://app.example/Report/GetUserIp");
-        assertNull(none.mServer);
+        assertEquals("stand-in", found.mServer);
         // A site the server cannot fetch leaves the placeholder.
         ServerProtocol.ServerProtocolResult unknown = (ServerProtocol.ServerProtocolResult)
                 exchange(ProtocolFactory.PROTOCOL_SERVER, "http://nowhere.invalid/");

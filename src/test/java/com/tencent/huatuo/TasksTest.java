@@ -147,6 +147,7 @@ public class TasksTest {
                 + "\nHTTP状态: 200\n下载大小: 0.0KB\n"));
         assertTrue(text, text.contains("\n跳转: 否\n返回Header: \n\nHTTP/1.1 200 OK\n"));
         assertTrue(text, text.contains("\nContent-length: 18"));
+        assertTrue(text, text.contains("\n服务器: stand-in\n校验服务器: stand-in\n"));
     }
 
     @Test
