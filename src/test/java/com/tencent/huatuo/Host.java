@@ -104,8 +104,7 @@ final class Host {
         });
         final UrlDetectRoutineModel model = new UrlDetectRoutineModel(binder.randomRoutineId(), url, models,
                 System.currentTimeMillis());
-        // The routine's record goes only after its result is stored; the store is not read before,
-        // because RoutineStorage shares one database handle between threads.
+        // The routine's record goes only after its result is stored.
         final int running = binder.getRunningRoutineCount();
         binder.startRoutine(model.getTaskNames(), TaskInfo.create(url, host, new int[]{80, 443}, null, null, null),
                 model.getRoutineId(), model.getTime(), model);
