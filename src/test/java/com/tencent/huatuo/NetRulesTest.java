@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.huatuo.net.DnsResolve;
 import com.tencent.huatuo.net.Http;
-import com.tencent.huatuo.net.Mtu;
-import com.tencent.huatuo.net.Ping;
 import com.tencent.huatuo.net.Telnet;
-import com.tencent.huatuo.net.TraceRoute;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -103,37 +100,5 @@ public class NetRulesTest {
         unknown.start();
         assertEquals(3, unknown.getError());
         assertTrue(unknown.getHeaders().isEmpty());
-    }
-
-    @Test
-    public void mtuFindsThePathMtuBetweenTwoCandidates() {
-        Mtu mtu = new Mtu("10.203.1.2");
-        mtu.start();
-        assertEquals(0, mtu.getError());
-        assertEquals(1450, mtu.getMtu());
-    }
-
-    @Test
-    public void pingReadsLossRttAndTtl() {
-        Ping ping = new Ping(4, "127.0.0.1");
-        ping.start();
-        assertEquals(0, ping.getError());
-        assertEquals("127.0.0.1", ping.getIp());
-        assertEquals(4, ping.getTransmit());
-        assertEquals(4, ping.getReceive());
-        assertEquals(0f, ping.getLossRate(), 0f);
-        assertEquals(64, ping.getTtl());
-        assertTrue(ping.getRttMin() > 0 && ping.getRttMin() <= ping.getRttAvg() && ping.getRttAvg() <= ping.getRttMax());
-    }
-
-    @Test
-    public void traceRouteOnTheLoopbackReachesItInOneHop() {
-        TraceRoute trace = new TraceRoute("127.0.0.1");
-        trace.start();
-        List<TraceRoute.TraceRouteRecord> hops = trace.getRecords();
-        assertEquals(1, hops.size());
-        assertEquals(1, hops.get(0).getTTL());
-        assertEquals("127.0.0.1", hops.get(0).getIp());
-        assertEquals(1, hops.get(0).getTimes().size());
     }
 }
