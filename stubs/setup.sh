@@ -131,8 +131,9 @@ start() {
     if alive "$RUN/dnsmasq.pid" "$RUN/dnsmasq.pid"; then
         log "dnsmasq already running (pid $(cat "$RUN/dnsmasq.pid"))"
     else
-        # answers only from the stubs hosts file: no upstream, no /etc/hosts, no resolv.conf; other names NXDOMAIN
-        dnsmasq --conf-file=/dev/null --no-resolv --no-poll --no-hosts --addn-hosts="$STUBS/hosts" --address=/#/ \
+        # answers only from the stubs hosts file: no upstream, no /etc/hosts, no resolv.conf; other names NXDOMAIN.
+        # It reads the copy in /system/etc, since as nobody it may not enter the checkout's directories.
+        dnsmasq --conf-file=/dev/null --no-resolv --no-poll --no-hosts --addn-hosts=/system/etc/hosts --address=/#/ \
             --listen-address=$DNS_ADDR --bind-interfaces --port=53 --user=nobody --group=nogroup \
             --pid-file="$RUN/dnsmasq.pid" --log-facility="$RUN/dnsmasq.log" --log-queries \
             || { stop >/dev/null; die "dnsmasq did not start (see $RUN/dnsmasq.log)"; }
