@@ -8,10 +8,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.huatuo.net.DnsResolve;
 import com.tencent.huatuo.net.Http;
 import com.tencent.huatuo.net.Telnet;
+import com.tencent.huatuo.tool.shell.CommandResult;
+import com.tencent.huatuo.tool.shell.LinuxShell;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,6 +61,21 @@ public class NetRulesTest {
     }
 
     @Test
+    public void shellDrainsStandardErrorAndRunsAgainAfterAbortAndReset() throws Exception {
+        File script = File.createTempFile("stderr", ".sh");
+        script.deleteOnExit();
+        Files.write(script.toPath(), "head -c 200000 /dev/zero >&2\necho done\n".getBytes("UTF-8"));
+        LinuxShell shell = LinuxShell.create();
+        assertEquals("done\n", shell.exec("sh " + script).getText());
+
+        shell.abort();
+        shell.reset();
+        CommandResult again = shell.exec("echo again");
+        assertEquals("again\n", again.getText());
+        assertEquals(0, again.getExitCode());
+    }
+
+    @Test
     public void dnsResolveAsksTheGivenServerOrTheSystem() throws Exception {
         List<String> loopback = Collections.singletonList("127.0.0.1");
         InetAddress server = InetAddress.getByName("127.0.0.2");
@@ -79,10 +98,30 @@ public class NetRulesTest {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
+        server.createContext("/loop", exchange -> {
+            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/loop");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.createContext("/relative", exchange -> {
+            exchange.getResponseHeaders().set("Location", "/Report/GetUserIp");
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
+        server.createContext("/Report/GetUserIp", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes("UTF-8"));
+            exchange.close();
+        });
         server.start();
-        Http http = new Http("http://127.0.0.1:" + server.getAddress().getPort() + "/go", Host.app());
+        String site = "http://127.0.0.1:" + server.getAddress().getPort();
+        Http http = new Http(site + "/go", Host.app());
+        Http loop = new Http(site + "/loop", Host.app());
+        Http relative = new Http(site + "/relative", Host.app());
         try {
             http.start();
+            loop.start();
+            relative.start();
         } finally {
             server.stop(0);
         }
@@ -95,6 +134,12 @@ public class NetRulesTest {
         assertTrue(hops.get(0), hops.get(0).contains("HTTP/1.1 302 "));
         assertTrue(hops.get(0), hops.get(0).contains("Location: http://www.site.test/Report/GetUserIp"));
         assertTrue(hops.get(1), hops.get(1).contains("HTTP/1.1 200 OK"));
+
+        // A redirect loop ends in an error instead of following for ever.
+        assertEquals(13, loop.getError());
+        // A relative Location is resolved against the hop that gave it.
+        assertEquals(0, relative.getError());
+        assertEquals("ok", relative.getDataText());
 
         Http unknown = new Http("http://unknown.site.test/", Host.app());
         unknown.start();

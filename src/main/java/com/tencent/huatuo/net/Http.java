@@ -29,6 +29,11 @@ public final class Http extends NetModel {
     private static final int MAX_READ_COUNT = 9216;
 
     /**
+     * Like HttpURLConnection's own following, a chain of more than 20 redirects fails.
+     */
+    private static final int MAX_JUMP_COUNT = 20;
+
+    /**
      * IO Connect time in nanoseconds
      */
     private long mConnectTime = 0;
@@ -74,6 +79,11 @@ public final class Http extends NetModel {
      * Whether the url is jumped
      */
     private boolean mIsJumped;
+
+    /**
+     * Redirects followed so far
+     */
+    private int mJumpCount;
 
     /**
      * Input stream
@@ -211,12 +221,23 @@ public final class Http extends NetModel {
                     // Adds one entry per response, so after redirects the list holds one string
                     // per hop, in order.
                     mHeaders.add(hh.toString());
-                    // Follows the redirect by running start again on the new URL. This frame's
-                    // finally runs after the nested call returns, so its response time, measured
-                    // from this hop, is written last.
+                    // Follows the redirect by running start again on the new URL, resolved against
+                    // this hop's URL, after closing this hop. This frame's finally runs after the
+                    // nested call returns, so its response time, measured from this hop, is
+                    // written last.
                     if (!StringExt.isNullOrEmpty(location)) {
-                        mUrl = location;
+                        if (++mJumpCount > MAX_JUMP_COUNT) {
+                            error = 13;
+                            return;
+                        }
+                        URL current = mHttpUrlConnection.getURL();
+                        URL next = new URL(current, location);
+                        // A Host header given for the first server is not sent to another one.
+                        if (!next.getHost().equalsIgnoreCase(current.getHost()))
+                            mHost = null;
+                        mUrl = next.toString();
                         mIsJumped = true;
+                        close();
                         start();
                         return;
                     }
@@ -228,7 +249,8 @@ public final class Http extends NetModel {
                 }
 
                 InputStream in;
-                // Bodies of responses outside 2xx are read from the error stream.
+                // Bodies of responses outside 2xx are read from the error stream, which is null
+                // when such a response has no body.
                 if (mCode >= 200 && mCode <= 299) {
                     mInputStream = mHttpUrlConnection.getInputStream();
                     in = mInputStream;
@@ -241,7 +263,7 @@ public final class Http extends NetModel {
                 byte[] b = new byte[1024];
                 int len;
                 ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
-                while ((len = in.read(b, 0, b.length)) != -1) {
+                while (in != null && (len = in.read(b, 0, b.length)) != -1) {
                     out.write(b, 0, len);
                     int currentSize = out.size();
                     if (currentSize >= MAX_READ_COUNT)
@@ -304,12 +326,12 @@ public final class Http extends NetModel {
     }
 
     /**
-     * Get total time (request and response) in milliseconds
+     * Get total time (connect, request and response) in milliseconds
      *
      * @return total time
      */
     public double getAllTime() {
-        return (this.mRequestTime + this.mResponseTime) / 1000000.0;
+        return (this.mConnectTime + this.mRequestTime + this.mResponseTime) / 1000000.0;
     }
 
     /**

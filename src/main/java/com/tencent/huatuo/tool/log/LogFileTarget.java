@@ -24,7 +24,8 @@ import java.util.Date;
 public final class LogFileTarget implements LogTarget
 {
 	/**
-	 * Per-line time prefix: month-day, the time, then milliseconds as three digits.
+	 * Per-line time prefix: month-day, the time, then milliseconds as three digits. Not thread
+	 * safe, so formatLog is synchronized.
 	 */
 	private SimpleDateFormat mLineFormat = new SimpleDateFormat("MM-dd HH:mm:ss SSS");
 	private Writer mWriter;
@@ -129,7 +130,7 @@ public final class LogFileTarget implements LogTarget
 		return sdf;
 	}//end getLogNameFormat()
 	
-	private String formatLog(String level, String tag, String log)
+	private synchronized String formatLog(String level, String tag, String log)
 	{
 		Date now = new Date();
 		String fileLineContent = mLineFormat.format(now);

@@ -9,6 +9,7 @@ import com.tencent.huatuo.tool.util.StringExt;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,20 @@ public final class LinuxShell
             // so the limit is idle time, not total run time.
             mMonitor.monitor(process, out_time);
 
-			// Only standard output is read; standard error is not captured in the result.
+			// Only standard output is read; standard error is drained on its own thread and not
+			// captured in the result, so a command writing much to it does not block.
+			final InputStream err = process.getErrorStream();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					byte[] b = new byte[1024];
+					try {
+						while (err.read(b) != -1) {
+						}
+					} catch (IOException e) {
+					}
+				}
+			}, mName + " stderr").start();
 			BufferedReader br = new BufferedReader (new InputStreamReader (process.getInputStream()));
 			String line = null;
 			try
@@ -129,8 +143,10 @@ public final class LinuxShell
 			}//end catch
 			try
 			{
-				// Reached even when reading failed, so the process is still waited for.
+				// Reached even when reading failed, so the process is still waited for. Once it has
+				// exited, destroy only closes its streams.
 				exitValue = process.waitFor();
+				process.destroy();
 			}//end try
 			catch (InterruptedException e)
 			{
@@ -198,6 +214,8 @@ public final class LinuxShell
 		synchronized (mProcesses)
 		{
 			mIsAborted = false;
+			// abort cancelled the watchdog timer, so a new one serves later commands.
+			mMonitor = new LinuxShellMonitor();
 		}//end synchronized
 	}//end reset()
 	
@@ -209,9 +227,10 @@ public final class LinuxShell
 			// 从Process.toString()中"="与"]"之间解析进程号
 			String name = p.toString();
             try {
-                // For text like "Process[pid=1234]" this gives 1234. Any parse failure leaves 0.
+                // For text like "Process[pid=1234]" or "Process[pid=1234, exitValue=0]" this gives
+                // 1234. Any parse failure leaves 0.
                 int i = name.indexOf("=") + 1;
-                int j = name.indexOf("]");
+                int j = name.indexOf(",") > 0 ? name.indexOf(",") : name.indexOf("]");
                 name = name.substring(i, j);
                 pid = Integer.parseInt(name);
             } catch (Exception e) {
@@ -328,6 +347,9 @@ public final class LinuxShell
             Log.d("LinuxShellMonitor", String.format("process=%s, cancel", process));
             if(task != null) {
                 task.cancel();
+                synchronized(this.mMap) {
+                    this.mMap.values().remove(task);
+                }
             }
 
         }

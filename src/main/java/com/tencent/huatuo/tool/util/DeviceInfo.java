@@ -149,16 +149,6 @@ public final class DeviceInfo {
             String propStr;
             int count = 0;
 
-            while (true) {
-                try {
-                    // Retries on interruption until getprop has exited, then reads its output.
-                    process.waitFor();
-                    break;
-                } catch (InterruptedException e) {
-                    continue;
-                }
-            }
-
             // Stops after two DNS lines; count grows even when the bracketed value is empty.
             while (count < 2 && (propStr = lineReader.readLine()) != null) {
                 if (propStr.startsWith("[net.dns1]") || propStr.startsWith("[net.dns2]")) {
@@ -180,6 +170,17 @@ public final class DeviceInfo {
 
             lineReader.close();
             reader.close();
+
+            while (true) {
+                try {
+                    // Waits only after reading, so getprop never blocks on a full pipe; closing
+                    // the pipe above ends it when the DNS lines came before the rest.
+                    process.waitFor();
+                    break;
+                } catch (InterruptedException e) {
+                    continue;
+                }
+            }
         } catch (IOException e) {
             CLog.e("io", e);
             // Returns null on an I/O error, but an empty list when no DNS property is found.

@@ -160,9 +160,11 @@ public final class FileExt {
             return false;
         }
 
+        FileOutputStream stream = null;
         try {
             // FileOutputStream replaces existing content rather than appending.
-            OutputStreamWriter outs = new OutputStreamWriter(new FileOutputStream(file), "UTF8");
+            stream = new FileOutputStream(file);
+            OutputStreamWriter outs = new OutputStreamWriter(stream, "UTF8");
             outs.write(text);
             outs.flush();
             outs.close();
@@ -172,6 +174,9 @@ public final class FileExt {
             CLog.e("io", e);
         } catch (IOException e) {
             CLog.e("io", e);
+        } finally {
+            // Also closes the file when writing failed.
+            StreamExt.close(stream);
         }
 
         return false;
