@@ -14,6 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 
+import com.tencent.huatuo.core.routine.Routine;
+import com.tencent.huatuo.core.routine.RoutineManager;
+import com.tencent.huatuo.core.task.TaskInfo;
 import com.tencent.huatuo.model.DetectTaskModel;
 import com.tencent.huatuo.model.UrlDetectRoutineModel;
 import com.tencent.huatuo.service.RoutineService;
@@ -180,6 +183,9 @@ public class TasksTest {
 
     @Test
     public void web() {
+        // With nothing to open http links there is no default browser.
+        assertTrue(run(URL, URL, "Web").getDetectResultText().startsWith("默认浏览器: *\n"));
+
         installBrowsers();
         DetectTaskModel web = run(URL, URL, "Web");
         assertEquals(0, web.getDetectResult());
@@ -187,6 +193,19 @@ public class TasksTest {
         assertTrue(text, text.startsWith("默认浏览器: org.example.web\nWebView默认UserAgent: "));
         assertTrue(text, text.contains("\n已安装浏览器:\n   "));
         assertTrue(text, text.contains("   org.example.app") && text.contains("   org.example.web"));
+    }
+
+    @Test
+    public void aFinishedRoutineKeepsItsResultWhenStoppedAndRunsAgainFromAnEmptyResult() {
+        Routine routine = Routine.create(new String[]{"DeviceInfo"}, TaskInfo.create(URL, URL, new int[]{80}, null, null, null),
+                System.currentTimeMillis());
+        for (int run = 0; run < 2; run++) {
+            RoutineManager.startRoutine(routine);
+            Host.idleUntil("routine", () -> routine.getState() == Routine.STATE_FINISH, 60000);
+            RoutineManager.stopRoutine(routine);
+            assertEquals(Routine.STATE_FINISH, routine.getState());
+            assertEquals(1, routine.getResult().mTaskResults.size());
+        }
     }
 
     @Test

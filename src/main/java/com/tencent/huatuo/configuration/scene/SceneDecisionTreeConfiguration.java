@@ -109,7 +109,7 @@ public final class SceneDecisionTreeConfiguration {
         }
 
         /**
-         * A limit holds only when every min, max and not_equal entry passes. The first failing
+         * A limit holds only when every min, max, not_equal and equal entry passes. The first failing
          * entry leaves its labeled block, which also skips every later block, so result stays
          * false. A null limit or a missing task result also gives false.
          */
@@ -258,7 +258,32 @@ public final class SceneDecisionTreeConfiguration {
                                 }
                             }
 
-                            result = true;
+                            check_equal:{
+                                // Equal entries take the same forms as not_equal and fail when
+                                // the texts differ.
+                                for (SceneDecisionLimitKeyValue keyValue : sceneDecisionLimit.mEqual) {
+                                    JSONObject jsonObject = jsonTaskResult;
+                                    String value = findJSONObjectValueInTree(jsonObject, keyValue.mKey);
+                                    if (value == null) {
+                                        break check_equal;
+                                    }
+                                    if (keyValue.isRefTaskId()) {
+                                        jsonObject = getTaskResultById(jsonTaskArray, keyValue.getRefTaskId());
+                                        if (jsonObject == null) {
+                                            break check_equal;
+                                        }
+                                    }
+                                    if (keyValue.is$()) {
+                                        if (keyValue.isString() && !value.equals(findJSONObjectValueInTree(jsonObject, keyValue.get$Path()))) {
+                                            break check_equal;
+                                        }
+                                    } else if (!value.equals(keyValue.getString())) {
+                                        break check_equal;
+                                    }
+                                }
+
+                                result = true;
+                            }
                         }
                     }
                 }
@@ -646,11 +671,14 @@ public final class SceneDecisionTreeConfiguration {
             return getString();
         }
 
+        /**
+         * Only a leading "#id#" refers to another task; a '#' elsewhere is part of the text.
+         */
         public boolean isRefTaskId() {
             boolean result = false;
 
             if (mValue != null && mValue.length() > 1) {
-                if (mValue.contains("#")) {
+                if (mValue.startsWith("#") && mValue.indexOf("#", 1) != -1) {
                     result = true;
                 }
             }

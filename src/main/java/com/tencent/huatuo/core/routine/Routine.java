@@ -132,6 +132,8 @@ public final class Routine implements TaskProgressListener {
             }
 
             mState = STATE_RUN;
+            // A run after FINISH starts from an empty result.
+            mRoutineResult.mTaskResults.clear();
         }
 
         final List<TaskBase> taskList;
@@ -165,7 +167,7 @@ public final class Routine implements TaskProgressListener {
     }
 
     /**
-     * Stop a Routine, unless it is already stopped or stopping
+     * Stop a Routine, unless it is already stopped, stopping or finished
      * <p>
      * It will mark state as STATE_STOPPING
      */
@@ -174,7 +176,8 @@ public final class Routine implements TaskProgressListener {
 
         synchronized (this) {
             if (mState == STATE_STOPPED
-                    || mState == STATE_STOPPING) {
+                    || mState == STATE_STOPPING
+                    || mState == STATE_FINISH) {
                 CLog.d("routine", "Routine" + mId + " can not stop a Routine with state " + mState);
                 return;
             }

@@ -161,6 +161,8 @@ public final class NsLookupTask extends TaskBase {
             } catch (UnknownHostException e) {
                 e.printStackTrace();
                 dnsResolveInfo.mError = -1;
+                dnsResolveInfo.mDns = dnsHost;
+                dnsResolveInfos.add(dnsResolveInfo);
             }
         }
 

@@ -73,7 +73,7 @@ public final class PingTask extends TaskBase {
             public int mError;
             public String mIp;
             public int mSendCount = 10;
-            public int mReceiveCount = 10;
+            public int mReceiveCount = 0;
             public int mReceiveTtl;
             public double mLossRate = 1d;
             public double mRttMin = -1d;

@@ -63,7 +63,8 @@ public final class WebInfoTask extends TaskBase {
 
         // 获取默认处理的ResolveInfo对象
         ResolveInfo defaultResolveInfo = packageManager.resolveActivity(openHttpIntent, 0);
-        progressData.mDefaultBrowser = defaultResolveInfo.activityInfo.packageName;
+        // Null when nothing opens http links, e.g. no browser is installed.
+        progressData.mDefaultBrowser = defaultResolveInfo == null ? null : defaultResolveInfo.activityInfo.packageName;
     }
 
 

@@ -305,10 +305,7 @@ public class RoutineResultJsonFormatter {
                     res.put("out_ip_info", netInfoProgressData.mClientOutIpInfo == null ? null : netInfoProgressData.mClientOutIpInfo.toJson());
                     res.put("dns", netInfoProgressData.mClientDnsIp == null ? "*" : netInfoProgressData.mClientDnsIp);
                     res.put("out_dns", netInfoProgressData.mClientOutDnsIp == null ? "*" : netInfoProgressData.mClientOutDnsIp);
-                    // mClientOutDnsIpInfo is dereferenced without a null check, unlike out_ip_info
-                    // above. If it is null the call throws, and the catch at the end turns the
-                    // whole Net result into null.
-                    res.put("out_dns_info", netInfoProgressData.mClientOutDnsIpInfo.toJson());
+                    res.put("out_dns_info", netInfoProgressData.mClientOutDnsIpInfo == null ? null : netInfoProgressData.mClientOutDnsIpInfo.toJson());
                     res.put("mobile_net_type_name", netInfoProgressData.mMobileNetTypeName == null ? "*" : netInfoProgressData.mMobileNetTypeName);
                     res.put("mobile_net_type", netInfoProgressData.mMobileNetType == null ? "*" : netInfoProgressData.mMobileNetType);
                     res.put("mobile_net_class", netInfoProgressData.mMobileNetClass == null ? "*" : netInfoProgressData.mMobileNetClass);
