@@ -68,8 +68,8 @@ public class FeedbackActivity extends BaseActivity {
 				finish();
 			} else {
 				Snackbar.make(mEditText, R.string.notify_feedback_none, Snackbar.LENGTH_LONG).show();
-				break;
 			}
+			break;
 		default:
 			bResult = super.onOptionsItemSelected(item);
 			break;

@@ -42,6 +42,16 @@ public class HelpActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The hidden page of the join-group link goes with the screen.
+		if (mWebView != null) {
+			mRoot.removeView(mWebView);
+			mWebView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean bResult = true;
 		switch (item.getItemId()) {
@@ -109,6 +119,12 @@ public class HelpActivity extends BaseActivity {
 						DialogExt.hideDialog();
 					}
 					return true;
+				}
+
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					// Also reached when the page failed to load or led to no QQ link.
+					DialogExt.hideDialog();
 				}
 			});
 			mWebView.loadUrl("http://service.example/Report/JoinQQGroup");

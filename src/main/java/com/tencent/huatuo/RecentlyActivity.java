@@ -168,6 +168,8 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
             ArrayList<UrlDetectRoutineModel> routineModels = new ArrayList<>();
             for (int i = 0; i < mRoutineModels.size(); i++) {
                 UrlDetectRoutineModel model = mRoutineModels.get(i);
+                // Rows of this screen stop listening, so a cached model holds no destroyed views.
+                model.setOnDetectRoutineModelListener(null);
                 // 获取正在运行(2)或等待运行(1)的routine，加入缓存
                 if (model.getDetectState() == 2
                         || model.getDetectState() == 1) {
@@ -353,7 +355,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
         List<DetectTaskModel> models = new ArrayList<>();
         for (int i = 0; i < readablesName.length; i++) {
             // 根据task名称和可读名称，创建一个新的DetectTaskModel
-            DetectTaskModel model = new DetectTaskModel(tasksName[i], readablesName[i]);
+            DetectTaskModel model = new DetectTaskModel(readablesName[i], tasksName[i]);
             models.add(model);
         }
         return models;
@@ -414,7 +416,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
                                                         // 创建一次新的探测模型
                                                         List<DetectTaskModel> detectTaskModels;
                                                         // 创建DetectTaskModel列表
-                                                        detectTaskModels = createDetectTaskModel(taskReadableNames1, taskNames1);
+                                                        detectTaskModels = createDetectTaskModel(taskNames1, taskReadableNames1);
                                                         // 创建新的UrlDetectRoutineModel
                                                         UrlDetectRoutineModel model = new UrlDetectRoutineModel(mBinder.randomRoutineId(), url, detectTaskModels, System.currentTimeMillis());
                                                         // Insert at the top. With several URLs, the last one
@@ -447,7 +449,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
                                 // 创建一次新的探测模型
                                 List<DetectTaskModel> detectTaskModels;
                                 // 创建DetectTaskModel列表
-                                detectTaskModels = createDetectTaskModel(readablesName, tasksName);
+                                detectTaskModels = createDetectTaskModel(tasksName, readablesName);
                                 // 创建新的UrlDetectRoutineModel
                                 UrlDetectRoutineModel model = new UrlDetectRoutineModel(mBinder.randomRoutineId(), url, detectTaskModels, System.currentTimeMillis());
                                 mRoutineModels.add(0, model);

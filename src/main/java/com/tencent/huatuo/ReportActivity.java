@@ -94,6 +94,9 @@ public class ReportActivity extends BaseActivity implements IUiListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report);
 
+        // A configuration change hands the report shown before to the recreated activity.
+        if (sModel == null)
+            sModel = (UrlDetectRoutineModel) getLastCustomNonConfigurationInstance();
         // With no handed-off model there is nothing to show, so the activity closes at once and
         // never binds the service.
         if (sModel == null) {
@@ -118,6 +121,11 @@ public class ReportActivity extends BaseActivity implements IUiListener {
             bindService();
         }
 	}
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mModel;
+    }
 
     private void checkTaskModels() {
         RoutineStorage.getInstance().fillRoutineResult(mModel);

@@ -131,13 +131,18 @@ public class RecentlyActivityTest {
     }
 
     @Test
-    public void aRoutineLeftRunningIsListedOnceAfterItFinished() {
+    public void aRoutineLeftRunningIsListedOnceAfterItFinished() throws Exception {
         Intent run = new Intent(Host.app(), RecentlyActivity.class);
         run.putExtra(RecentlyActivity.TYPE_ACTION, RecentlyActivity.ACTION_RUN);
         run.putExtra(RecentlyActivity.PARAMS_URLS, new String[]{"www.site.test"});
-        run.putExtra(RecentlyActivity.PARAMS_TASKS_NAMES, new String[]{"Ping"});
+        // The task-name array may be longer than the readable-name one.
+        run.putExtra(RecentlyActivity.PARAMS_TASKS_NAMES, new String[]{"Ping", "Host"});
         run.putExtra(RecentlyActivity.PARAMS_TASKS_READABLE_NAMES, new String[]{"Ping"});
         Robolectric.buildActivity(RecentlyActivity.class, run).setup().pause().stop().destroy();
+        // The cached routine no longer reaches the destroyed screen's rows.
+        Field rows = UrlDetectRoutineModel.class.getDeclaredField("mDetectRoutineModelListener");
+        rows.setAccessible(true);
+        assertNull(rows.get(DetectingCacheData.getInstance().getAll().get(0)));
         Host.idleUntil("the routine", () -> !mBinder.isAnyRoutineRunning(), 60000);
 
         RecentlyActivity activity = start(new Intent(Host.app(), RecentlyActivity.class)

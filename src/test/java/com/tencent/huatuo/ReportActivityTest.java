@@ -131,9 +131,14 @@ public class ReportActivityTest {
     }
 
     @Test
-    public void aReportWithoutAModelClosesAtOnce() {
+    public void aReportWithoutAModelClosesAtOnceAndARecreatedOneStays() {
         ReportActivity.sModel = null;
         assertTrue(Robolectric.buildActivity(ReportActivity.class).setup().get().isFinishing());
+
+        ReportActivity.sModel = mStored;
+        ReportActivity rotated = Robolectric.buildActivity(ReportActivity.class).setup().recreate().get();
+        assertFalse(rotated.isFinishing());
+        assertEquals(3, ((ListView) rotated.findViewById(R.id.reportList)).getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.Toolbar;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,11 @@ public class ScreensTest {
         shadowOf(Host.app().getPackageManager()).installPackage(qq);
         Host.click(help.findViewById(R.id.text_qun_container));
         assertEquals("http://service.example/Report/JoinQQGroup", shadowOf(help.mWebView).getLastLoadedUrl());
+        // Offline, the page only finishes, and the waiting dialog is closed.
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        shadowOf(help.mWebView).getWebViewClient().onPageFinished(help.mWebView, "http://service.example/Report/JoinQQGroup");
+        assertTrue(shadowOf(waiting).hasBeenDismissed());
 
         // The server answers with a redirect to a QQ card link, which the page's client hands to QQ.
         String card = "mqqapi://card/show_pslcard?uin=12345678&card_type=group";

@@ -40,9 +40,9 @@ public final class DialogExt {
 	
 	public static void hideDialog() {
 		if (sDialog != null) {
-			// hide() does not dismiss, so the dismiss listener is not called here. Nothing happens
-			// when no dialog is tracked.
-			sDialog.hide();
+			// Dismissed, so its window goes and its dismiss listener runs. Nothing happens when no
+			// dialog is tracked.
+			sDialog.dismiss();
 			sDialog = null;
 		}
 	}
