@@ -111,9 +111,8 @@ public class HelpActivity extends BaseActivity {
 						view.loadUrl(url);
 					} else {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri.parse(url);
-						intent.setData(content_url);
+						intent.setAction(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(url));
 						intent.setPackage("com.tencent.mobileqq");
 						startActivity(intent);
 						DialogExt.hideDialog();

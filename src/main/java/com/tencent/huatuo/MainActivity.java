@@ -482,9 +482,7 @@ public class MainActivity extends BaseActivity
         switch (id) {
             case R.id.nav_recently: {
                 Intent intent = new Intent(this, RecentlyActivity.class);
-                // The "action" extra is 1 here and 2 in onFabClick, which tells the two
-                // RecentlyActivity launches apart.
-                intent.putExtra("action", 1);
+                intent.putExtra(RecentlyActivity.TYPE_ACTION, RecentlyActivity.ACTION_VIEW);
                 startActivity(intent);
                 break;
             }
@@ -610,21 +608,20 @@ public class MainActivity extends BaseActivity
         }
 
         // Cache detect infos's task name and readable name list
-        String[] taskIds = new String[detectInfos.size()];
+        String[] taskNames = new String[detectInfos.size()];
         String[] taskReadableNames = new String[detectInfos.size()];
         for (int i = 0; i < detectInfos.size(); i++) {
-            taskIds[i] = detectInfos.get(i).getTaskName();
+            taskNames[i] = detectInfos.get(i).getTaskName();
             taskReadableNames[i] = detectInfos.get(i).getTaskReadableName();
         }
         umengReportClick(0, inputs.length);
 
         // OK is clicked
         Intent intent = new Intent(this, RecentlyActivity.class);
-        // A new diagnosis takes action 2, along with the tasks and URLs to check.
-        intent.putExtra("action", 2);
-        intent.putExtra("task_names", taskIds);
-        intent.putExtra("task_readable_names", taskReadableNames);
-        intent.putExtra("urls", inputs);
+        intent.putExtra(RecentlyActivity.TYPE_ACTION, RecentlyActivity.ACTION_RUN);
+        intent.putExtra(RecentlyActivity.PARAMS_TASKS_NAMES, taskNames);
+        intent.putExtra(RecentlyActivity.PARAMS_TASKS_READABLE_NAMES, taskReadableNames);
+        intent.putExtra(RecentlyActivity.PARAMS_URLS, inputs);
         startActivity(intent);
     }
 }

@@ -34,6 +34,7 @@ import com.tencent.huatuo.core.task.TaskInfo;
 import com.tencent.huatuo.data.DetectingCacheData;
 import com.tencent.huatuo.model.DetectTaskModel;
 import com.tencent.huatuo.model.UrlDetectRoutineModel;
+import com.tencent.huatuo.model.formatter.DetectFormatter;
 import com.tencent.huatuo.service.RoutineService;
 import com.tencent.huatuo.storage.RoutineStorage;
 import com.tencent.huatuo.tool.log.CLog;
@@ -171,8 +172,8 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
                 // Rows of this screen stop listening, so a cached model holds no destroyed views.
                 model.setOnDetectRoutineModelListener(null);
                 // 获取正在运行(2)或等待运行(1)的routine，加入缓存
-                if (model.getDetectState() == 2
-                        || model.getDetectState() == 1) {
+                if (model.getDetectState() == UrlDetectRoutineModel.DETECT_STATE_RUNNING
+                        || model.getDetectState() == UrlDetectRoutineModel.DETECT_STATE_INIT) {
                     routineModels.add(model);
                 }
             }
@@ -233,7 +234,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
         List<UrlDetectRoutineModel> needRuningRoutine = new ArrayList<>();
         // 获取需要运行(等待运行状态)的UrlDetectRoutineModel
         for (UrlDetectRoutineModel model : mRoutineModels) {
-            if (model.getDetectState() == 1) {
+            if (model.getDetectState() == UrlDetectRoutineModel.DETECT_STATE_INIT) {
                 needRuningRoutine.add(model);
             }
         }
@@ -327,7 +328,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
         mRoutineModels = new ArrayList<UrlDetectRoutineModel>();
         // 从缓存中读取上次未完成的UrlDetectRoutineModel; one that has finished since is read from storage
         for (UrlDetectRoutineModel model : DetectingCacheData.getInstance().getAll()) {
-            if (model.getDetectState() != 4) {
+            if (model.getDetectState() != UrlDetectRoutineModel.DETECT_STATE_COMPLETED) {
                 mRoutineModels.add(model);
             }
         }
@@ -591,7 +592,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
                     @Override
                     public void onClick(View v) {
                         // 4为已完成状态
-                        if (model.getDetectState() != 4) {
+                        if (model.getDetectState() != UrlDetectRoutineModel.DETECT_STATE_COMPLETED) {
                             Snackbar.make(v, R.string.notify_detecting_can_not_see_report, Snackbar.LENGTH_LONG).show();
                         } else {
                             MobclickAgent.onEvent(RecentlyActivity.this, "open_activity_report");
@@ -698,7 +699,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
 
                 // 初始化时就触发UI更新
                 switch (model.getDetectState()) {
-                    case 2: // 运行中
+                    case UrlDetectRoutineModel.DETECT_STATE_RUNNING: // 运行中
                         // 找到正在运行的DetectTaskModel及其前一个，从前一个开始更新mContainerProgress的进度
                         DetectTaskModel runningTaskModel = null;
                         DetectTaskModel prevTaskModel = null;
@@ -707,7 +708,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
                             for (int i = 0; i < runningTaskModels.size(); i++) {
                                 DetectTaskModel loopModel = runningTaskModels.get(i);
                                 // -1表示尚未得出检测结果
-                                if (loopModel.getDetectResult() == -1 &&
+                                if (loopModel.getDetectResult() == DetectFormatter.DETECT_RESULT_NONE &&
                                         loopModel.isDetecting()) {
                                     runningTaskModel = loopModel;
                                     if (i > 0)
@@ -722,13 +723,13 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
                         // 更新检测进度
                         updateRoutineRunningProgressUi(holder, model, prevTaskModel, 1.0f);
                         break;
-                    case 1: // 等待运行
+                    case UrlDetectRoutineModel.DETECT_STATE_INIT: // 等待运行
                         updateRoutineScheduledUi(holder);
                         break;
-                    case 3: // 已停止
+                    case UrlDetectRoutineModel.DETECT_STATE_STOP: // 已停止
                         updateRoutineStoppedUi(holder, model);
                         break;
-                    case 4: // 已完成
+                    case UrlDetectRoutineModel.DETECT_STATE_COMPLETED: // 已完成
                         updateRoutineCompletedUi(holder, model);
                         break;
                 }

@@ -34,6 +34,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.tencent.huatuo.config.UserConfig;
 import com.tencent.huatuo.model.DetectTaskModel;
 import com.tencent.huatuo.model.UrlDetectRoutineModel;
+import com.tencent.huatuo.model.formatter.DetectFormatter;
 import com.tencent.huatuo.protocol.ProtocolBase;
 import com.tencent.huatuo.protocol.ProtocolExecutor;
 import com.tencent.huatuo.protocol.ShareProtocol;
@@ -586,13 +587,13 @@ public class ReportActivity extends BaseActivity implements IUiListener {
 
 				// 0: passed, 2: not passed
 				switch (taskModel.getDetectResult()) {
-					case 0: {
+					case DetectFormatter.DETECT_RESULT_SUCCESS: {
 						holder.mPassedImage.setVisibility(View.VISIBLE);
 						holder.mErrorImage.setVisibility(View.GONE);
 					}
 					break;
 
-					case 2: {
+					case DetectFormatter.DETECT_RESULT_FAILED: {
 						holder.mPassedImage.setVisibility(View.GONE);
 						holder.mErrorImage.setVisibility(View.VISIBLE);
 					}

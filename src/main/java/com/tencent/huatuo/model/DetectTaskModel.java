@@ -26,9 +26,9 @@ public class DetectTaskModel implements TaskProgressListener {
     String mTaskName;
 
     /**
-     * -1 until a STOP or FINISH copies the formatter's result.
+     * DETECT_RESULT_NONE until a STOP or FINISH copies the formatter's result.
      */
-    private int mDetectResult = -1;
+    private int mDetectResult = DetectFormatter.DETECT_RESULT_NONE;
     private String mDetectResultText;
     private String mDetectSuggestion;
 

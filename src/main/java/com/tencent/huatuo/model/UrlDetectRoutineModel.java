@@ -4,6 +4,7 @@ import com.tencent.huatuo.configuration.scene.SceneDecisionTreeConfiguration;
 import com.tencent.huatuo.core.routine.Routine;
 import com.tencent.huatuo.core.routine.RoutineProgressListener;
 import com.tencent.huatuo.core.task.progress.TaskProgress;
+import com.tencent.huatuo.model.formatter.DetectFormatter;
 import com.tencent.huatuo.tool.util.TimeExt;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class UrlDetectRoutineModel implements RoutineProgressListener {
     private void updateAllSuccess() {
         mIsAllSuccess = true;
         for (DetectTaskModel taskModel : mTaskModels) {
-            if (taskModel.getDetectResult() != 0) {
+            if (taskModel.getDetectResult() != DetectFormatter.DETECT_RESULT_SUCCESS) {
                 mIsAllSuccess = false;
                 break;
             }

@@ -179,7 +179,7 @@ public class Mtu extends NetModel {
 
         // Sizes are tried from largest to smallest, and a too-big result moves on to the next one.
         // If no branch breaks out, mtu_value ends as -1.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < mtu_size.length; i++) {
             checkValue = checkMtuFromPing(mtu_size[i]);
             // After cancel, returns without changing mtu_value.
             if (mLinuxShell.isAborted()) {

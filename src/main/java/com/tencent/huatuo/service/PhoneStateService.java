@@ -64,8 +64,7 @@ public final class PhoneStateService {
 						signalStrength, "getLevel");
 				if (temp != null) {
 					mLevel = temp;
-					// Clamped so a reported level never exceeds SIGNAL_STRENGTH_GREAT.
-					if (mLevel > 4)	mLevel = 4;
+					if (mLevel > SIGNAL_STRENGTH_GREAT)	mLevel = SIGNAL_STRENGTH_GREAT;
 				}
 
 			}

@@ -23,9 +23,7 @@ public final class ProtocolService {
 		// Null when no result is stored for routineId. That null is then passed on as the request
 		// parameter.
 		String routineResultText = RoutineStorage.getInstance().get(routineId);
-		// The factory must return a ShareProtocol for 1, or this cast throws ClassCastException.
-		// The same holds for 2 and VerProtocol below.
-		ShareProtocol protocol = (ShareProtocol) ProtocolFactory.create(1);
+		ShareProtocol protocol = (ShareProtocol) ProtocolFactory.create(ProtocolFactory.PROTOCOL_SHARE);
 		protocol.setRequestParam(routineResultText);
 		protocol.setListener(listener);
 		return ProtocolExecutor.getInstance().start(protocol);
@@ -34,7 +32,7 @@ public final class ProtocolService {
 
 	public ProtocolExecutor.ExecuteToken getLatestVer(
 			ProtocolBase.ProtocolListener<VerProtocol.VerProtocolResult> listener) {
-		VerProtocol verProtocol = (VerProtocol) ProtocolFactory.create(2);
+		VerProtocol verProtocol = (VerProtocol) ProtocolFactory.create(ProtocolFactory.PROTOCOL_VER);
 		verProtocol.setListener(listener);
 		return ProtocolExecutor.getInstance().start(verProtocol);
 	}

@@ -273,13 +273,13 @@ public final class Routine implements TaskProgressListener {
 
         // For result
         switch (progress.getProgressType()) {
-            case 2: {
+            case TaskProgress.PROGRESS_TYPE_START: {
                 TaskResult taskResult = new TaskResult();
                 taskResult.mTaskName = progress.getTaskName();
                 mRoutineResult.mTaskResults.add(taskResult);
                 break;
             }
-            case 3: {
+            case TaskProgress.PROGRESS_TYPE_RUN: {
                 List<TaskResult> taskResults = mRoutineResult.mTaskResults;
                 taskResults.get(taskResults.size() - 1).mTaskProgressDatas.add(progress.getProgressData());
                 break;
@@ -288,7 +288,7 @@ public final class Routine implements TaskProgressListener {
     }
 
     /**
-     * One entry for each type 2 progress report, holding that task's later type 3 data.
+     * One entry for each PROGRESS_TYPE_START report, holding that task's later PROGRESS_TYPE_RUN data.
      */
     public static class TaskResult {
         public String mTaskName;

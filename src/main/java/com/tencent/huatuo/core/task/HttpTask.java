@@ -51,7 +51,7 @@ public final class HttpTask extends TaskBase {
         speedInfo.mResponseHeaders = new ArrayList<>(http.getHeaders());
 
         //校验服务器
-        ServerProtocol protocol = (ServerProtocol) ProtocolFactory.create(3);
+        ServerProtocol protocol = (ServerProtocol) ProtocolFactory.create(ProtocolFactory.PROTOCOL_SERVER);
         protocol.setRequestParam(url);
         ServerProtocol.ServerProtocolResult result = (ServerProtocol.ServerProtocolResult) ProtocolExecutor.getInstance()
                 .startWithResult(protocol);

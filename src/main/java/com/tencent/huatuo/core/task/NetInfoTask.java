@@ -98,7 +98,7 @@ public final class NetInfoTask extends TaskBase {
         }
 
         //出口IP
-        OutIpProtocol protocol = (OutIpProtocol) ProtocolFactory.create(4);
+        OutIpProtocol protocol = (OutIpProtocol) ProtocolFactory.create(ProtocolFactory.PROTOCOL_OUT_IP);
         OutIpProtocol.OutIpProtocolResult outIpResult = (OutIpProtocol.OutIpProtocolResult) ProtocolExecutor.getInstance()
                 .startWithResult(protocol);
         data.mClientOutIp = outIpResult == null ? null : outIpResult.mIp;

@@ -28,8 +28,7 @@ public abstract class TaskBase {
     }
 
     protected final void reportRunningProgress(int progress, TaskProgress.TaskProgressData data) {
-        // 3: running
-        onProgress(3, progress, data);
+        onProgress(TaskProgress.PROGRESS_TYPE_RUN, progress, data);
     }
 
     private void onProgress(int progressStatus) {
@@ -84,17 +83,14 @@ public abstract class TaskBase {
     }
 
     protected void onStarted() {
-        // 2: started
-        onProgress(2);
+        onProgress(TaskProgress.PROGRESS_TYPE_START);
     }
 
     protected void onFinished() {
-        // 5: finished
-        onProgress(5);
+        onProgress(TaskProgress.PROGRESS_TYPE_FINISH);
     }
 
     protected void onStopped() {
-        // 4: stopped
-        onProgress(4);
+        onProgress(TaskProgress.PROGRESS_TYPE_STOP);
     }
 }

@@ -27,8 +27,8 @@ public final class WebInfoTask extends TaskBase {
 
     }
 
-    WebInfoTask(final TaskInfo task) {
-        super(task, "Web");
+    WebInfoTask(final TaskInfo info) {
+        super(info, TaskConfig.TASK_NAME_WEB_INFO);
     }
 
     /**

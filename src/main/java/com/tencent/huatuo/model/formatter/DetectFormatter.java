@@ -15,13 +15,12 @@ public abstract class DetectFormatter {
 
     protected StringBuilder mStringBuilder;
     /**
-     * Starts at 0, which equals DETECT_RESULT_SUCCESS, so a subclass that never sets it reports
-     * success.
+     * Starts at DETECT_RESULT_SUCCESS, so a subclass that never sets it reports success.
      */
     protected int mError;
 
     protected DetectFormatter() {
-        mError = 0;
+        mError = DETECT_RESULT_SUCCESS;
         mStringBuilder = new StringBuilder();
     }
 

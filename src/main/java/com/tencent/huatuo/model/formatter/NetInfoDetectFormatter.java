@@ -1,5 +1,6 @@
 package com.tencent.huatuo.model.formatter;
 
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
 import com.tencent.huatuo.core.task.NetInfoTask;
@@ -13,10 +14,9 @@ public final class NetInfoDetectFormatter extends DetectFormatter {
     public void format(TaskProgress.TaskProgressData taskProgressData) {
         NetInfoTask.NetInfoTaskProgressData netInfoTaskProgressData = (NetInfoTask.NetInfoTaskProgressData) taskProgressData;
         mStringBuilder.append("网络状态: " + (netInfoTaskProgressData.mIsAvailable ? "可用" : "不可用"));
-        // 1: WiFi, 0: mobile network
-        if(netInfoTaskProgressData.mAccessNetType == 1) {
+        if(netInfoTaskProgressData.mAccessNetType == ConnectivityManager.TYPE_WIFI) {
             mStringBuilder.append("\n网络类型: WiFi");
-        } else if(netInfoTaskProgressData.mAccessNetType == 0) {
+        } else if(netInfoTaskProgressData.mAccessNetType == ConnectivityManager.TYPE_MOBILE) {
             mStringBuilder.append("\n网络类型: 移动网络");
         } else {
             mStringBuilder.append("\n网络类型: 其他");

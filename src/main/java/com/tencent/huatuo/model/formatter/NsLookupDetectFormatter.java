@@ -7,18 +7,18 @@ public final class NsLookupDetectFormatter extends DetectFormatter {
     NsLookupDetectFormatter(){}
 
     /**
-     * Maps the resolve method code to a label. Any code outside 1 to 4 returns null, which
+     * Maps the resolve method code to a label. Any other code returns null, which
      * String.format prints as "null".
      */
     private String getMethodDesc(NsLookupTask.NsLookupTaskProgressData.DnsResolveInfo dnsResolveInfo) {
         switch(dnsResolveInfo.mMethod) {
-            case 1:
+            case NsLookupTask.NsLookupTaskProgressData.DnsResolveInfo.METHOD_DEFAULT:
                 return "默认解析";
-            case 2:
+            case NsLookupTask.NsLookupTaskProgressData.DnsResolveInfo.METHOD_SPECIFY_DNS:
                 return "指定DNS " + dnsResolveInfo.mDns;
-            case 3:
+            case NsLookupTask.NsLookupTaskProgressData.DnsResolveInfo.METHOD_SPECIFY_HTTPDNS_OUT_IP:
                 return "使用HTTPDNS 指定用户出口IP";
-            case 4:
+            case NsLookupTask.NsLookupTaskProgressData.DnsResolveInfo.METHOD_SPECIFY_HTTPDNS_OUT_DNS:
                 return "使用HTTPDNS 指定用户出口DNS";
         }
 

@@ -35,6 +35,6 @@ public final class WebInfoDetectFormatter extends DetectFormatter {
 
     @Override
     public int getDetectResult() {
-        return 0;
+        return DETECT_RESULT_SUCCESS;
     }
 }

@@ -1,6 +1,8 @@
 package com.tencent.huatuo.protocol.impl;
 
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 
 import com.tencent.huatuo.core.task.DeviceInfoTask;
 import com.tencent.huatuo.core.task.HostTask;
@@ -138,10 +140,10 @@ public final class RoutineResultJsonConvertor {
                 respData.mAccessNetType = 8;
                 break;
               case "wifi":
-                respData.mAccessNetType = 1;
+                respData.mAccessNetType = ConnectivityManager.TYPE_WIFI;
                 break;
               case "mobile":
-                respData.mAccessNetType = 0;
+                respData.mAccessNetType = ConnectivityManager.TYPE_MOBILE;
                 break;
             }
 
@@ -149,10 +151,10 @@ public final class RoutineResultJsonConvertor {
             // Any state other than "off" or "on" leaves mWifiState unchanged.
             switch (wifi_state) {
               case "off":
-                respData.mWifiState = 1;
+                respData.mWifiState = WifiManager.WIFI_STATE_DISABLED;
                 break;
               case "on":
-                respData.mWifiState = 3;
+                respData.mWifiState = WifiManager.WIFI_STATE_ENABLED;
                 break;
               default:
                 break;
@@ -262,9 +264,9 @@ public final class RoutineResultJsonConvertor {
           }
           case 4: {
             // Traceroute sends its own event sequence and leaves progressData null, so the shared
-            // block after the switch is skipped. There is one code-3 event per hop, in array
-            // order, between a code-2 and a code-5 event.
-            model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), 2, 0, null));
+            // block after the switch is skipped. There is one PROGRESS_TYPE_RUN event per hop, in array
+            // order, between a PROGRESS_TYPE_START and a PROGRESS_TYPE_FINISH event.
+            model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), TaskProgress.PROGRESS_TYPE_START, 0, null));
             JSONArray traceObj = resultObj.getJSONArray("trace");
             for (int k = 0; k < traceObj.length(); k++) {
               JSONObject traceItemObj = traceObj.getJSONObject(k);
@@ -283,9 +285,9 @@ public final class RoutineResultJsonConvertor {
               }
               TraceRoute.TraceRouteRecord item = new TraceRoute.TraceRouteRecord(ttl, ip, timeList);
               TraceRouteTask.TraceRouteTaskProgressData traceProgressData = new TraceRouteTask.TraceRouteTaskProgressData(item, ipInfo);
-              model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), 3, 0, traceProgressData));
+              model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), TaskProgress.PROGRESS_TYPE_RUN, 0, traceProgressData));
             }
-            model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), 5, 0, null));
+            model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), TaskProgress.PROGRESS_TYPE_FINISH, 0, null));
             break;
           }
           case 5: {
@@ -403,11 +405,11 @@ public final class RoutineResultJsonConvertor {
           }
         }
         // Id 4 and unknown ids leave progressData null and skip this block. Every other id sends
-        // three events carrying the same data object: code 2, code 3 with 100, and code 5.
+        // three events carrying the same data object: START, RUN with 100, and FINISH.
         if (progressData != null) {
-          model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), 2, 0, progressData));
-          model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), 3, 100, progressData));
-          model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), 5, 0, progressData));
+          model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), TaskProgress.PROGRESS_TYPE_START, 0, progressData));
+          model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), TaskProgress.PROGRESS_TYPE_RUN, 100, progressData));
+          model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), TaskProgress.PROGRESS_TYPE_FINISH, 0, progressData));
         }
         // Reached for every entry that parsed without throwing.
         model.onFinish(null);

@@ -19,17 +19,17 @@ public final class ActivityExt {
         String baseActivityFullName;
         // API 21 and later read the caller's own tasks through getAppTasks; older releases fall
         // back to getRunningTasks.
-        if (Build.VERSION.SDK_INT > 20) {
-            baseActivityFullName = getActivePackages(mActivityManager);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            baseActivityFullName = getBaseActivityClassName(mActivityManager);
         } else {
-            baseActivityFullName = getActivePackagesCompat(mActivityManager);
+            baseActivityFullName = getBaseActivityClassNameCompat(mActivityManager);
         }
 
         // A null base name (no app task) gives false here.
         return activityClassFullName.equals(baseActivityFullName);
     }
 
-    private static String getActivePackagesCompat(ActivityManager mActivityManager) {
+    private static String getBaseActivityClassNameCompat(ActivityManager mActivityManager) {
 
         // Reads only the top running task; the list must hold at least one entry.
         List<ActivityManager.RunningTaskInfo> taskList = mActivityManager.getRunningTasks(1);
@@ -37,7 +37,7 @@ public final class ActivityExt {
         return componentName.getClassName();
     }
 
-    private static String getActivePackages(ActivityManager mActivityManager) {
+    private static String getBaseActivityClassName(ActivityManager mActivityManager) {
         // Returns null when the app has no tasks.
         List<ActivityManager.AppTask> appTasks = mActivityManager.getAppTasks();
         String className = null;

@@ -20,7 +20,7 @@ public class ProgressLayout extends RelativeLayout {
         
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.ShareButton, 0, 0);
-        mColor = attributes.getColor(0, getResources().getColor(R.color.colorPrimaryLight));     
+        mColor = attributes.getColor(R.styleable.ShareButton_fillColor, getResources().getColor(R.color.colorPrimaryLight));     
         attributes.recycle();
         mPaint = new Paint();
         mPaint.setColor(mColor);

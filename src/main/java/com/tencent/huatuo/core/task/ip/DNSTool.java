@@ -55,7 +55,7 @@ public class DNSTool {
             }
 
             // The same host name that was looked up is passed to the query.
-            DNSQueryProtocol protocol = (DNSQueryProtocol) ProtocolFactory.create(6);
+            DNSQueryProtocol protocol = (DNSQueryProtocol) ProtocolFactory.create(ProtocolFactory.PROTOCOL_DNS_QUERY);
             protocol.setRequestParam(url);
 
             DNSQueryProtocol.DNSQueryProtocolResult protocolResult = (DNSQueryProtocol.DNSQueryProtocolResult) ProtocolExecutor.getInstance()

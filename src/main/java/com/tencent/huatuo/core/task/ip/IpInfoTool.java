@@ -25,7 +25,7 @@ public class IpInfoTool {
             // non-null result ends the loop.
             int cnt = 3;
             while (cnt-- > 0) {
-                IpInfoProtocol protocol = (IpInfoProtocol) ProtocolFactory.create(5);
+                IpInfoProtocol protocol = (IpInfoProtocol) ProtocolFactory.create(ProtocolFactory.PROTOCOL_IP_INFO);
                 protocol.setRequestParam(ip);
 
                 ipInfoProtocolResult = (IpInfoProtocol.IpInfoProtocolResult) ProtocolExecutor.getInstance()
