@@ -18,9 +18,9 @@ import com.gc.materialdesign.views.ButtonRectangle;
 public class MainActivity$$ViewInjector
 {
 
-    public static void inject(ButterKnife.Finder finder, final MainActivity target, Object obj)
+    public static void inject(ButterKnife.Finder finder, final MainActivity target, Object source)
     {
-        View fabView = finder.findRequiredView(obj, R.id.fab, "field 'mFab' and method 'onFabClick'");
+        View fabView = finder.findRequiredView(source, R.id.fab, "field 'mFab' and method 'onFabClick'");
         target.mFab = (ButtonRectangle)fabView;
         // DebouncingOnClickListener ignores repeat clicks that come before the next frame, so a
         // double tap starts only one run.
@@ -32,12 +32,12 @@ public class MainActivity$$ViewInjector
                 target.onFabClick();
             }
         });
-        target.mDrawer = (DrawerLayout)finder.findRequiredView(obj, R.id.drawer_layout, "field 'mDrawer'");
-        target.mSelection = (TextView)finder.findRequiredView(obj, R.id.main_selection, "field 'mSelection'");
-        target.mEdit = (EditText)finder.findRequiredView(obj, R.id.main_edit, "field 'mEdit'");
-        target.mInputContainer = (RelativeLayout)finder.findRequiredView(obj, R.id.main_input_container, "field 'mInputContainer'");
-        target.mAppName = (TextView)finder.findRequiredView(obj, R.id.appName, "field 'mAppName'");
-        finder.findRequiredView(obj, R.id.main_selection_container, "method 'onSelectionClick'").setOnClickListener(new DebouncingOnClickListener() {
+        target.mDrawer = (DrawerLayout)finder.findRequiredView(source, R.id.drawer_layout, "field 'mDrawer'");
+        target.mSelection = (TextView)finder.findRequiredView(source, R.id.main_selection, "field 'mSelection'");
+        target.mEdit = (EditText)finder.findRequiredView(source, R.id.main_edit, "field 'mEdit'");
+        target.mInputContainer = (RelativeLayout)finder.findRequiredView(source, R.id.main_input_container, "field 'mInputContainer'");
+        target.mAppName = (TextView)finder.findRequiredView(source, R.id.appName, "field 'mAppName'");
+        finder.findRequiredView(source, R.id.main_selection_container, "method 'onSelectionClick'").setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
             public void doClick(View view)
@@ -50,13 +50,13 @@ public class MainActivity$$ViewInjector
     /**
      * Clears only the view fields. The click listeners stay on the views.
      */
-    public static void reset(MainActivity mainactivity)
+    public static void reset(MainActivity target)
     {
-        mainactivity.mFab = null;
-        mainactivity.mDrawer = null;
-        mainactivity.mSelection = null;
-        mainactivity.mEdit = null;
-        mainactivity.mInputContainer = null;
-        mainactivity.mAppName = null;
+        target.mFab = null;
+        target.mDrawer = null;
+        target.mSelection = null;
+        target.mEdit = null;
+        target.mInputContainer = null;
+        target.mAppName = null;
     }
 }

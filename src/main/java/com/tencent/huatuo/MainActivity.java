@@ -441,16 +441,16 @@ public class MainActivity extends BaseActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            // Check running accounts
+            // Check running routines
             if (mBinder != null) { // Get binder
                 // With no binder yet, back exits without a prompt. With 2 running routines, the
                 // dialog shows the count; only OK finishes, cancel keeps the activity.
-                int runningAccounts = mBinder.getRunningRoutineCount();
-                if (runningAccounts != 0) {
+                int runningRoutineCount = mBinder.getRunningRoutineCount();
+                if (runningRoutineCount != 0) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(
                             MainActivity.this).title(R.string.dialog_title).content(
                                     String.format(getString(R.string.dialog_exit_content),
-                                            runningAccounts));
+                                            runningRoutineCount));
                     builder.positiveText(R.string.dialog_ok);
                     builder.negativeText(R.string.dialog_cancel);
                     builder.onAny(new MaterialDialog.SingleButtonCallback() {

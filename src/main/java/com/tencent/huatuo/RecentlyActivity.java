@@ -407,17 +407,15 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
                                                     }
                                                 }
 
-                                                final String[] taskNames = new String[taskNameList.size()];
-                                                final String[] taskReadableNames = new String[taskReadableNameList.size()];
-                                                final String[] taskNames1 = taskNameList.toArray(taskNames);
-                                                final String[] taskReadableNames1 = taskReadableNameList.toArray(taskReadableNames);
-                                                if (urls != null && taskNames1 != null && urls.length != 0 && taskNames1.length != 0
-                                                        && taskReadableNames1 != null && taskReadableNames1.length != 0) {
+                                                final String[] taskNames = taskNameList.toArray(new String[taskNameList.size()]);
+                                                final String[] taskReadableNames = taskReadableNameList.toArray(new String[taskReadableNameList.size()]);
+                                                if (urls != null && taskNames != null && urls.length != 0 && taskNames.length != 0
+                                                        && taskReadableNames != null && taskReadableNames.length != 0) {
                                                     for (String url : urls) {
                                                         // 创建一次新的探测模型
                                                         List<DetectTaskModel> detectTaskModels;
                                                         // 创建DetectTaskModel列表
-                                                        detectTaskModels = createDetectTaskModel(taskNames1, taskReadableNames1);
+                                                        detectTaskModels = createDetectTaskModel(taskNames, taskReadableNames);
                                                         // 创建新的UrlDetectRoutineModel
                                                         UrlDetectRoutineModel model = new UrlDetectRoutineModel(mBinder.randomRoutineId(), url, detectTaskModels, System.currentTimeMillis());
                                                         // Insert at the top. With several URLs, the last one

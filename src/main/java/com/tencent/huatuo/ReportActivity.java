@@ -330,8 +330,8 @@ public class ReportActivity extends BaseActivity implements IUiListener {
 			}
 
 			@Override
-			public void onDeliverError(int Error) {
-				umengOpenShareDialog(Error);
+			public void onDeliverError(int error) {
+				umengOpenShareDialog(error);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -548,18 +548,18 @@ public class ReportActivity extends BaseActivity implements IUiListener {
 				// The last row also gets a bottom margin so the list ends with the same gap it
 				// starts with. Other rows get none, leaving one gap between neighbours.
 				if (position == getCount() - 1) {
-					RelativeLayout recentWrapper = (RelativeLayout) viewPackage.mView.findViewById(R.id.list_report_item_container);
+					RelativeLayout itemContainer = (RelativeLayout) viewPackage.mView.findViewById(R.id.list_report_item_container);
 
-					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recentWrapper.getLayoutParams();
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) itemContainer.getLayoutParams();
 					params.setMargins((int)resources.getDimension(R.dimen.main_outer_content_padding)
 							, (int)resources.getDimension(R.dimen.main_inner_container_margin_top)
 							, (int)resources.getDimension(R.dimen.main_outer_content_padding)
 							, (int)resources.getDimension(R.dimen.main_inner_container_margin_top));
 				}
 				else {
-					RelativeLayout recentWrapper = (RelativeLayout) viewPackage.mView.findViewById(R.id.list_report_item_container);
+					RelativeLayout itemContainer = (RelativeLayout) viewPackage.mView.findViewById(R.id.list_report_item_container);
 
-					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recentWrapper.getLayoutParams();
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) itemContainer.getLayoutParams();
 					params.setMargins((int)resources.getDimension(R.dimen.main_outer_content_padding)
 									, (int)resources.getDimension(R.dimen.main_inner_container_margin_top)
 									, (int)resources.getDimension(R.dimen.main_outer_content_padding)

@@ -34,7 +34,7 @@ public class DetectTaskModel implements TaskProgressListener {
 
     private DetectFormatter mDetectFormatter;
 
-    private OnDetectTaskModelListener mOnCompletedListener;
+    private OnDetectTaskModelListener mOnDetectTaskModelListener;
 
     /**
      * Guarded by mListenerLocker together with the listener.
@@ -46,9 +46,9 @@ public class DetectTaskModel implements TaskProgressListener {
         mTaskName = taskName;
     }
 
-    public void setOnCompletedListener(OnDetectTaskModelListener listener) {
+    public void setOnDetectTaskModelListener(OnDetectTaskModelListener listener) {
         synchronized (mListenerLocker) {
-            mOnCompletedListener = listener;
+            mOnDetectTaskModelListener = listener;
         }
     }
 
@@ -129,7 +129,7 @@ public class DetectTaskModel implements TaskProgressListener {
     private void onStarted() {
         OnDetectTaskModelListener listener;
         synchronized (mListenerLocker) {
-            listener = mOnCompletedListener;
+            listener = mOnDetectTaskModelListener;
             mIsDetecting = true;
         }
 
@@ -141,7 +141,7 @@ public class DetectTaskModel implements TaskProgressListener {
     private void onStopped() {
         OnDetectTaskModelListener listener;
         synchronized (mListenerLocker) {
-            listener = mOnCompletedListener;
+            listener = mOnDetectTaskModelListener;
             mIsDetecting = false;
         }
 
@@ -153,7 +153,7 @@ public class DetectTaskModel implements TaskProgressListener {
     private void onCompleted() {
         OnDetectTaskModelListener listener;
         synchronized (mListenerLocker) {
-            listener = mOnCompletedListener;
+            listener = mOnDetectTaskModelListener;
             // Cleared before the callback, so the listener sees isDetecting() as false.
             mIsDetecting = false;
         }

@@ -65,7 +65,7 @@ public final class DnsResolve {
         mAddresses.clear();
         mError = 0;
 
-        long timespan = System.nanoTime();
+        long startTime = System.nanoTime();
         try {
             if (mDns == null) {
                 InetAddress[] addresses = InetAddress.getAllByName(mHost);
@@ -82,7 +82,7 @@ public final class DnsResolve {
             CLog.e(TAG, e);
             mError = ERROR_IO;
         }
-        mDelay = (System.nanoTime() - timespan) / 1000000.0;
+        mDelay = (System.nanoTime() - startTime) / 1000000.0;
 
         if (mError == 0 && mAddresses.isEmpty()) {
             mError = ERROR_NO_ADDRESS;

@@ -158,9 +158,9 @@ public final class Http extends NetModel {
             /*****************************************************
              * Connect ip
              *****************************************************/
-            long timespan = System.nanoTime();
+            long startTime = System.nanoTime();
             mHttpUrlConnection.connect();
-            mConnectTime = System.nanoTime() - timespan;
+            mConnectTime = System.nanoTime() - startTime;
         } catch (MalformedURLException e) {
             com.tencent.huatuo.tool.log.CLog.e("io", e);
             error = 7;
@@ -178,13 +178,13 @@ public final class Http extends NetModel {
 
         // Timing starts before getResponseCode, so response time covers waiting for the status
         // line as well as reading the body.
-        long timespan = System.nanoTime();
+        long startTime = System.nanoTime();
         try {
             if (error == 0) {
                 try {
                     mCode = mHttpUrlConnection.getResponseCode();
 
-                    StringBuilder hh = new StringBuilder();
+                    StringBuilder headerText = new StringBuilder();
                     // Get status header
                     Map<String, List<String>> map = mHttpUrlConnection.getHeaderFields();
                     // Compose status header
@@ -209,18 +209,18 @@ public final class Http extends NetModel {
                                     mServer = serverStr.toString();
                                 }
                             }
-                            hh.append(key + ": ");
+                            headerText.append(key + ": ");
                         }
                         for (String value : entry.getValue()) {
-                            hh.append(value);
+                            headerText.append(value);
                         }
-                        hh.append("\n");
+                        headerText.append("\n");
                     }
-                    if (hh.length() > 0)
-                        hh.deleteCharAt(hh.length() - 1);
+                    if (headerText.length() > 0)
+                        headerText.deleteCharAt(headerText.length() - 1);
                     // Adds one entry per response, so after redirects the list holds one string
                     // per hop, in order.
-                    mHeaders.add(hh.toString());
+                    mHeaders.add(headerText.toString());
                     // Follows the redirect by running start again on the new URL, resolved against
                     // this hop's URL, after closing this hop. This frame's finally runs after the
                     // nested call returns, so its response time, measured from this hop, is
@@ -282,7 +282,7 @@ public final class Http extends NetModel {
         } finally {
             // Response time is kept only when no error code was set.
             if (error == 0)
-                mResponseTime = System.nanoTime() - timespan;
+                mResponseTime = System.nanoTime() - startTime;
             close();
         }
     }

@@ -60,7 +60,7 @@ public class Mtu extends NetModel {
     private boolean checkDFFlagFromPing(String ping) {
 
         // Becomes true only when the lower-cased output contains both "icmp_seq" and " df ".
-        boolean DF_falg = false;
+        boolean dfFlag = false;
         try {
             // ping reply, e.g.
             // icmp_seq=0 ttl=249 time=53.6 ms
@@ -69,37 +69,36 @@ public class Mtu extends NetModel {
                 //PING127.0.0.1(127.0.0.1)20(48)bytesofdata.
                 //From127.0.0.1icmpseq=1Packetneedstobefragmented
                 if (ping.contains(" df ")) {
-                    DF_falg = true;
+                    dfFlag = true;
                 } else {
-                    DF_falg = false;
+                    dfFlag = false;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return DF_falg;
+        return dfFlag;
     }
 
     /**
      * This ping value check mtu
      *
-     * @param mtu_value mtu to check
+     * @param candidate_mtu mtu to check
      * @return -1 on failure, 1 if too big, 0 if too small, otherwise the found mtu
      */
-    private int checkMtuFromPing(int mtu_value) {
+    private int checkMtuFromPing(int candidate_mtu) {
 
         String ping;
         int value;
-        int pingValueTmp = mtu_value;
 
         // Candidates below 100 return -1 without pinging.
-        if (pingValueTmp < 100) {
+        if (candidate_mtu < 100) {
             value = -1;// NeedSet
         } else {
             // The payload excludes the 20-byte IPv4 header and the 8-byte ICMP header, e.g. 1500
             // gives 1472.
-            size = pingValueTmp - 28;
+            size = candidate_mtu - 28;
 
             ping = launchPing();
             if (ping != null && ping.length() > 0) {
@@ -109,14 +108,14 @@ public class Mtu extends NetModel {
                 } else {
                     // The candidate was not rejected, so one byte more is tried. If that is
                     // rejected, the candidate is the exact MTU.
-                    size = pingValueTmp + 1 - 28;
+                    size = candidate_mtu + 1 - 28;
                     ping = launchPing();
                     if (ping != null && ping.length() > 0) {
                         ping = ping.toLowerCase();
                         if (checkDFFlagFromPing(ping)) {
                             // Found values are at least 100, so they never collide with the codes
                             // 1, 0 and -1.
-                            value = pingValueTmp;// Found
+                            value = candidate_mtu;// Found
                         } else {
                             value = 0;// TooSmall
                         }
@@ -135,23 +134,23 @@ public class Mtu extends NetModel {
     }
 
     /**
-     * range check Mto return value
+     * range check Mtu return value
      *
-     * @param mto_small before check value
-     * @param mto_big   after by check value
+     * @param mtu_small before check value
+     * @param mtu_big   after by check value
      * @return the found Value
      */
-    private int checkMtufromZone(int mto_small, int mto_big) {
+    private int checkMtufromZone(int mtu_small, int mtu_big) {
         int checkValue = -1;
         // Adjacent bounds leave nothing between them and give -1.
-        if (mto_small < mto_big - 1) {
+        if (mtu_small < mtu_big - 1) {
             int minRange = 0;
             // For example, bounds 1472 and 1492 give a range of 0 to 19.
-            int maxRange = mto_big - mto_small - 1;
+            int maxRange = mtu_big - mtu_small - 1;
 
             while (minRange <= maxRange) {
                 int middle_value = (minRange + maxRange) / 2;
-                checkValue = checkMtuFromPing(mto_small + middle_value);
+                checkValue = checkMtuFromPing(mtu_small + middle_value);
                 //find the most close to the top 
                 if (checkValue > 1) {
                     break;

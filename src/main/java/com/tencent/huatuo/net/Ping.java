@@ -217,7 +217,7 @@ public class Ping extends NetModel {
      * first space are taken, and only positive values are kept. Returns -1 if none are found.
      */
     private int parseTtlFromPing(String res) {
-        int minTTL = -1;
+        int medianTtl = -1;
         if (res != null && res.length() > 0) {
             final ArrayList<Integer> listIntValue = new ArrayList<Integer>();
             try {
@@ -249,14 +249,14 @@ public class Ping extends NetModel {
                     int iMiddleIndex = iSize / 2;
                     if (!listIntValue.isEmpty()) {
                         Collections.sort(listIntValue);
-                        minTTL = listIntValue.get(iMiddleIndex);
+                        medianTtl = listIntValue.get(iMiddleIndex);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return minTTL;
+        return medianTtl;
     }
     @Override
     public void start() {

@@ -52,7 +52,7 @@ public final class Telnet {
         }
 
         Socket socket = new Socket();
-        long timespan = System.nanoTime();
+        long startTime = System.nanoTime();
         try {
             socket.connect(address, TIMEOUT);
             mIsConnected = true;
@@ -63,7 +63,7 @@ public final class Telnet {
             CLog.e(TAG, e);
             mError = ERROR_IO;
         } finally {
-            mDelay = (System.nanoTime() - timespan) / 1000000.0;
+            mDelay = (System.nanoTime() - startTime) / 1000000.0;
             try {
                 socket.close();
             } catch (IOException e) {

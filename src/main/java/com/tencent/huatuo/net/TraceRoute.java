@@ -163,12 +163,12 @@ public final class TraceRoute extends NetModel
         String mIp;
         final List<Double> mTimes = new ArrayList<Double>();
         public TraceRouteRecord() {}
-        public TraceRouteRecord(int TTL, String ip, List<Double> itimes) {
+        public TraceRouteRecord(int TTL, String ip, List<Double> times) {
             mTTL = TTL;
             mIp = ip;
             // A null list leaves the record with no times.
-            if (itimes != null){
-                mTimes.addAll(itimes);
+            if (times != null){
+                mTimes.addAll(times);
             }
         }
         public int getTTL() {

@@ -63,20 +63,20 @@ public final class RoutineService extends Service {
         }
 
         public String startRoutine(String[] tasks, TaskInfo taskInfo,
-                                   long timeout, RoutineProgressListener listener) {
+                                   long time, RoutineProgressListener listener) {
             return startRoutineInternal(tasks, taskInfo, null, false,
-                    timeout, listener);
+                    time, listener);
         }
 
         public String startRoutine(String[] tasks, TaskInfo taskInfo,
-                                   String id, long timeout, RoutineProgressListener listener) {
+                                   String id, long time, RoutineProgressListener listener) {
             return startRoutineInternal(tasks, taskInfo, id, false,
-                    timeout, listener);
+                    time, listener);
         }
 
         public String startRoutineImmediately(String[] tasks, TaskInfo taskInfo,
-                                              String id, long timeout, RoutineProgressListener listener) {
-            return startRoutineInternal(tasks, taskInfo, id, true, timeout,
+                                              String id, long time, RoutineProgressListener listener) {
+            return startRoutineInternal(tasks, taskInfo, id, true, time,
                     listener);
         }
 
@@ -85,13 +85,13 @@ public final class RoutineService extends Service {
          * Returns null when the routine cannot be created, otherwise the routine's id.
          */
         private String startRoutineInternal(String[] tasks, TaskInfo taskInfo,
-                                            String id, boolean immediately, long timeout,
+                                            String id, boolean immediately, long time,
                                             RoutineProgressListener listener) {
             Routine routine;
             if (StringExt.isNullOrEmpty(id)) {
-                routine = Routine.create(tasks, taskInfo, timeout);
+                routine = Routine.create(tasks, taskInfo, time);
             } else {
-                routine = Routine.create(tasks, taskInfo, id, timeout);
+                routine = Routine.create(tasks, taskInfo, id, time);
             }
             if (routine == null) {
                 return null;

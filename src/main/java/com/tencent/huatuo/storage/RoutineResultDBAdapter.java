@@ -47,7 +47,7 @@ public class RoutineResultDBAdapter {
      * Database creation sql statement
      * <li>{@link #DATABASE_TABLE_RECENTLY}
      */
-    private static final String DATABASE_CREATE = "create table "
+    private static final String DATABASE_CREATE_RECENTLY = "create table "
             + DATABASE_TABLE_RECENTLY + "(" + KEY_ID
             + " integer primary key autoincrement, " + KEY_ROUTINE_ID
             + " nvarchar(64), " + KEY_APP_ID + " nvarchar(32), " + KEY_TIME
@@ -58,7 +58,7 @@ public class RoutineResultDBAdapter {
      * Database creation sql statement
      * <li>{@link #DATABASE_TABLE_ROUTINE_RESULT}
      */
-    private static final String DATABASE_CREATE1 = "create table "
+    private static final String DATABASE_CREATE_ROUTINE_RESULT = "create table "
             + DATABASE_TABLE_ROUTINE_RESULT + "(" + KEY_ID
             + " integer primary key autoincrement, " + KEY_ROUTINE_ID
             + " nvarchar(64), " + KEY_CONTENT + " text not null);";
@@ -182,7 +182,7 @@ public class RoutineResultDBAdapter {
         if (count <= 0) {
             return null;
         }
-        ArrayList<UrlDetectRoutineModel> tokens = null;
+        ArrayList<UrlDetectRoutineModel> models = null;
         // Pages backwards by id: rows with id below key, newest first. With key =
         // Integer.MAX_VALUE and count 10, this returns the 10 newest rows. Passing the smallest id
         // from that page then fetches the next 10.
@@ -191,19 +191,19 @@ public class RoutineResultDBAdapter {
                 KEY_ID + " < ?", new String[]{Integer.toString(key)}, null,
                 null, KEY_ID + " DESC");
         if (cursor != null) {
-            tokens = new ArrayList<UrlDetectRoutineModel>();
+            models = new ArrayList<UrlDetectRoutineModel>();
             // moveToNext is checked before count, so count only drops when a row exists. Indices
             // follow the projection: 0 id, 1 routineId, 3 time, 4 url, 5 success. appId (2) is not
             // used, and success is stored as 1 for true.
             while (cursor.moveToNext() && (count--) > 0) {
                 UrlDetectRoutineModel model = new UrlDetectRoutineModel(cursor
                         .getString(1), cursor.getString(4), cursor.getLong(3),
-                        cursor.getInt(0), cursor.getInt(5) == 1 ? true : false);
-                tokens.add(model);
+                        cursor.getInt(0), cursor.getInt(5) == 1);
+                models.add(model);
             }
             cursor.close();
         }
-        return tokens;
+        return models;
     }
 
     private class DatabaseHelper extends SQLiteOpenHelper {
@@ -216,8 +216,8 @@ public class RoutineResultDBAdapter {
         public void onCreate(SQLiteDatabase db) {
             // A failure creating either table is logged, not thrown.
             try {
-                db.execSQL(DATABASE_CREATE);
-                db.execSQL(DATABASE_CREATE1);
+                db.execSQL(DATABASE_CREATE_RECENTLY);
+                db.execSQL(DATABASE_CREATE_ROUTINE_RESULT);
             } catch (Exception e) {
                 CLog.e(TAG, e);
             }

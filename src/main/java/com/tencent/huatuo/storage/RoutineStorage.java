@@ -43,10 +43,10 @@ public final class RoutineStorage {
                 id = Integer.MAX_VALUE;
             }
         }
-        ArrayList<UrlDetectRoutineModel> tokens = mDbAdapter
+        ArrayList<UrlDetectRoutineModel> models = mDbAdapter
                 .queryRoutineModels(id, count);
         mDbAdapter.close();
-        return tokens;
+        return models;
     }
 
     public synchronized String get(String id) {

@@ -238,12 +238,12 @@ public final class SceneDecisionTreeConfiguration {
 
                                     if (keyValue.is$()) {
                                         String keyPath = keyValue.get$Path();
-                                        String s2 = findJSONObjectValueInTree(jsonObject, keyPath);
+                                        String pathValue = findJSONObjectValueInTree(jsonObject, keyPath);
                                         // A "$" entry without "%s" is not compared and passes. A
                                         // second path that is not found gives null, which never
                                         // equals the value, so that entry passes too.
                                         if (keyValue.isString()) {
-                                            if (value.equals(s2)) {
+                                            if (value.equals(pathValue)) {
                                                 break check_not_equal;
                                             }
                                         }
@@ -341,17 +341,17 @@ public final class SceneDecisionTreeConfiguration {
                 JSONArray jsonTaskArray = jsonRoutine.getJSONArray("routine");
 
                 for (SceneGroup sceneGroup : mScenesGroups) {
-                    SceneGroup _sceneGroup = new SceneGroup();
-                    _sceneGroup.mName = sceneGroup.mName;
+                    SceneGroup matchedGroup = new SceneGroup();
+                    matchedGroup.mName = sceneGroup.mName;
 
                     for (Scene scene : sceneGroup.mScenes) {
 
                         if (isInLimits(scene.mLimit, jsonTaskArray)) {
-                            Scene _scene = new Scene();
-                            _scene.mName = scene.mName;
-                            _scene.mDes = scene.mDes;
+                            Scene matchedScene = new Scene();
+                            matchedScene.mName = scene.mName;
+                            matchedScene.mDes = scene.mDes;
 
-                            _sceneGroup.mScenes.add(_scene);
+                            matchedGroup.mScenes.add(matchedScene);
 
                             // match_break keeps only the first matching scene of its group.
                             if (scene.mMatchBreak) {
@@ -360,8 +360,8 @@ public final class SceneDecisionTreeConfiguration {
                         }
                     }
 
-                    if (_sceneGroup.getScenes().size() != 0) {
-                        result.add(_sceneGroup);
+                    if (matchedGroup.getScenes().size() != 0) {
+                        result.add(matchedGroup);
                     }
                 }
             } catch (JSONException e) {
@@ -517,13 +517,13 @@ public final class SceneDecisionTreeConfiguration {
             try {
                 if (jsonLimit != null) {
                     if (jsonLimit.has(matchType)) {
-                        JSONObject jsonMins = jsonLimit.getJSONObject(matchType);
+                        JSONObject jsonValues = jsonLimit.getJSONObject(matchType);
 
-                        Set<String> keySet = jsonMins.keySet();
+                        Set<String> keySet = jsonValues.keySet();
                         for (String key : keySet) {
                             SceneDecisionLimitKeyValue keyValue = new SceneDecisionLimitKeyValue();
                             keyValue.mKey = key;
-                            keyValue.mValue = jsonMins.getString(key);
+                            keyValue.mValue = jsonValues.getString(key);
                             values.add(keyValue);
                         }
                     }

@@ -96,13 +96,13 @@ public final class NsLookupTask extends TaskBase {
                     if (http != null) {
                         http.start();
 
-                        String ip = http.getDataText();
+                        String responseText = http.getDataText();
 
                         resolvedIpList = new ArrayList<>();
-                        if (!StringExt.isNullOrEmpty(ip)) {
-                            String[] info = ip.split(";");
-                            for (String host : info) {
-                                resolvedIpList.add(host);
+                        if (!StringExt.isNullOrEmpty(responseText)) {
+                            String[] ips = responseText.split(";");
+                            for (String ip : ips) {
+                                resolvedIpList.add(ip);
                             }
 
                             Collections.sort(resolvedIpList);

@@ -31,12 +31,12 @@ public abstract class TaskBase {
         onProgress(TaskProgress.PROGRESS_TYPE_RUN, progress, data);
     }
 
-    private void onProgress(int progressStatus) {
-        CLog.d("task", "progress: " + progressStatus);
-        onProgress(progressStatus, 0, null);
+    private void onProgress(int progressType) {
+        CLog.d("task", "progress: " + progressType);
+        onProgress(progressType, 0, null);
     }
 
-    private void onProgress(int progressStatus, int progress, TaskProgress.TaskProgressData data) {
+    private void onProgress(int progressType, int progress, TaskProgress.TaskProgressData data) {
         final TaskProgressListener listener = mProgressListener;
         if (listener != null) {
             if (progress < 0) {
@@ -47,7 +47,7 @@ public abstract class TaskBase {
                 progress = 100;
             }
 
-            listener.onProgress(TaskProgress.get(getName(), progressStatus, progress, data));
+            listener.onProgress(TaskProgress.get(getName(), progressType, progress, data));
         }
     }
 

@@ -21,10 +21,10 @@ public final class WebInfoDetectFormatter extends DetectFormatter {
         if (data.mInstalledBrowsers != null) {
             mStringBuilder.append("\n已安装浏览器:\n   ");
             for (int i = 0; i < data.mInstalledBrowsers.size(); i++) {
-                String str = data.mInstalledBrowsers.get(i);
+                String browser = data.mInstalledBrowsers.get(i);
                 // Null entries are skipped.
-                if (str != null) {
-                    mStringBuilder.append(str);
+                if (browser != null) {
+                    mStringBuilder.append(browser);
                     if (i != data.mInstalledBrowsers.size() - 1) {
                         mStringBuilder.append("\n   ");
                     }

@@ -29,25 +29,25 @@ public class JsonOutIpProtocol extends OutIpProtocol {
 
     @Override
     protected OutIpProtocolResult unpackResponse(byte[] data) {
-        OutIpProtocolResult vpProtocolResult;
+        OutIpProtocolResult result;
 
         try {
             String response = new String(data, CHARSET_NAME);
 
             JSONObject jsonObject = new JSONObject(response);
-            vpProtocolResult = new OutIpProtocolResult();
+            result = new OutIpProtocolResult();
             // A missing ip key falls back to the default placeholder through the catch.
-            vpProtocolResult.mIp = jsonObject.getString("ip");
+            result.mIp = jsonObject.getString("ip");
 
         } catch (UnsupportedEncodingException e) {
-            vpProtocolResult = new OutIpProtocolResult();
+            result = new OutIpProtocolResult();
             CLog.e("protocol", e);
         } catch (JSONException e) {
-            vpProtocolResult = new OutIpProtocolResult();
+            result = new OutIpProtocolResult();
             CLog.e("protocol", e);
         }
 
-        return vpProtocolResult;
+        return result;
     }
 
 }

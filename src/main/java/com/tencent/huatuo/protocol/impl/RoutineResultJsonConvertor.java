@@ -111,10 +111,10 @@ public final class RoutineResultJsonConvertor {
     try {
       model.getTaskModels();
       JSONObject rootObj = new JSONObject(content);
-      JSONArray routineObj = rootObj.getJSONArray("routine");
-      int routineLen = routineObj.length();
+      JSONArray routineArr = rootObj.getJSONArray("routine");
+      int routineLen = routineArr.length();
       for (int i = 0; i < routineLen; i++) {
-        JSONObject taskObj = routineObj.getJSONObject(i);
+        JSONObject taskObj = routineArr.getJSONObject(i);
         // task_id, error and result must be present in every entry, even for ids that have no
         // branch below. If one is missing, the whole loop stops here.
         int type = taskObj.getInt("task_id");
@@ -267,9 +267,9 @@ public final class RoutineResultJsonConvertor {
             // block after the switch is skipped. There is one PROGRESS_TYPE_RUN event per hop, in array
             // order, between a PROGRESS_TYPE_START and a PROGRESS_TYPE_FINISH event.
             model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), TaskProgress.PROGRESS_TYPE_START, 0, null));
-            JSONArray traceObj = resultObj.getJSONArray("trace");
-            for (int k = 0; k < traceObj.length(); k++) {
-              JSONObject traceItemObj = traceObj.getJSONObject(k);
+            JSONArray traceArr = resultObj.getJSONArray("trace");
+            for (int k = 0; k < traceArr.length(); k++) {
+              JSONObject traceItemObj = traceArr.getJSONObject(k);
               int ttl = traceItemObj.getInt("ttl");
               // Read with getString rather than getStringStar, so a "*" ip stays as literal text.
               String ip = traceItemObj.getString("ip");

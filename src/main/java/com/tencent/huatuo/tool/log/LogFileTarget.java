@@ -133,8 +133,8 @@ public final class LogFileTarget implements LogTarget
 	private synchronized String formatLog(String level, String tag, String log)
 	{
 		Date now = new Date();
-		String fileLineContent = mLineFormat.format(now);
-		return String.format("%s %s/%s: %s\r\n", fileLineContent, level, tag, log);
+		String timeText = mLineFormat.format(now);
+		return String.format("%s %s/%s: %s\r\n", timeText, level, tag, log);
 	}//end formatLog(String, String, String)
 
 	@Override

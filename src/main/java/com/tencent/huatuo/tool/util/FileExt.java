@@ -86,14 +86,14 @@ public final class FileExt {
             // Asset text is decoded as UTF-8.
             BufferedReader bfReader = new BufferedReader(new InputStreamReader(assetManager.open(filePath), "UTF8"));
             String lineTxt = null;
-            StringBuilder sinaUrl = new StringBuilder();
+            StringBuilder text = new StringBuilder();
 
             while ((lineTxt = bfReader.readLine()) != null) {
                 // readLine drops line terminators, so lines are joined with no separator.
-                sinaUrl.append(lineTxt);
+                text.append(lineTxt);
             }
             bfReader.close();
-            return sinaUrl.toString();
+            return text.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -13,19 +13,19 @@ public final class TimeExt {
      * Compares calendar fields in the default time zone, not elapsed time.
      */
     public static String formatRecentlyTime(long time) {
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(new Date(time));
-        int rYear = c1.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(time));
+        int rYear = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so one is added for display.
-        int rMonth = c1.get(Calendar.MONTH) + 1;
-        int rDay = c1.get(Calendar.DAY_OF_MONTH);
-        int rHours = c1.get(Calendar.HOUR_OF_DAY);
-        int rMinutes = c1.get(Calendar.MINUTE);
+        int rMonth = calendar.get(Calendar.MONTH) + 1;
+        int rDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int rHours = calendar.get(Calendar.HOUR_OF_DAY);
+        int rMinutes = calendar.get(Calendar.MINUTE);
 
-        c1.setTime(new Date());
-        int tYear = c1.get(Calendar.YEAR);
-        int tMonth = c1.get(Calendar.MONTH) + 1;
-        int tDay = c1.get(Calendar.DAY_OF_MONTH);
+        calendar.setTime(new Date());
+        int tYear = calendar.get(Calendar.YEAR);
+        int tMonth = calendar.get(Calendar.MONTH) + 1;
+        int tDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         int diffYear = tYear - rYear;
         int diffMonth = tMonth - rMonth;
@@ -54,15 +54,15 @@ public final class TimeExt {
      * Same rules as formatRecentlyTime, without the hour and minute.
      */
     public static String formatRecentlyDate(long time) {
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(new Date(time));
-        int rYear = c1.get(Calendar.YEAR);
-        int rMonth = c1.get(Calendar.MONTH) + 1;
-        int rDay = c1.get(Calendar.DAY_OF_MONTH);
-        c1.setTime(new Date());
-        int tYear = c1.get(Calendar.YEAR);
-        int tMonth = c1.get(Calendar.MONTH) + 1;
-        int tDay = c1.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(time));
+        int rYear = calendar.get(Calendar.YEAR);
+        int rMonth = calendar.get(Calendar.MONTH) + 1;
+        int rDay = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.setTime(new Date());
+        int tYear = calendar.get(Calendar.YEAR);
+        int tMonth = calendar.get(Calendar.MONTH) + 1;
+        int tDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         int diffYear = tYear - rYear;
         int diffMonth = tMonth - rMonth;
@@ -89,9 +89,7 @@ public final class TimeExt {
         // A new formatter per call, so no SimpleDateFormat instance is shared between threads; it
         // uses the default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-        Date thittime = new Date(time);
-
-        return sdf.format(thittime);
+        return sdf.format(new Date(time));
     }
 
 }

@@ -82,9 +82,9 @@ public class CallRequestParamHelper {
 		}
 
 		// Removing CR lets CRLF and LF input split the same way.
-		String[] nValue = originUrls.replace("\r", "").split("\n");
+		String[] lines = originUrls.replace("\r", "").split("\n");
 		List<String> strUrlList = new ArrayList<String>();
-		for (String u: nValue) {
+		for (String u: lines) {
 			int oldSize = strUrlList.size();
 			splitUrls(strUrlList, u, "http://");	
 			splitUrls(strUrlList, u, "https://");

@@ -23,15 +23,15 @@ public final class DialogExt {
 		sDialog = new MaterialDialog.Builder(context).progress(true, 0)
 				.progressIndeterminateStyle(false).build();
 
-		WindowManager m = context.getWindowManager();
+		WindowManager windowManager = context.getWindowManager();
 		// Gives a square dialog one third of the display width, so 1080 px becomes 360 px.
-		int width = m.getDefaultDisplay().getWidth() / 3;
+		int width = windowManager.getDefaultDisplay().getWidth() / 3;
 
-		android.view.WindowManager.LayoutParams layout = sDialog.getWindow()
+		android.view.WindowManager.LayoutParams params = sDialog.getWindow()
 				.getAttributes();
-		layout.gravity=Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL; 
-		layout.width = width;
-		layout.height = width;
+		params.gravity=Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL; 
+		params.width = width;
+		params.height = width;
 
 		sDialog.setCancelable(cancelable);
 		sDialog.setOnDismissListener(dismissListener);

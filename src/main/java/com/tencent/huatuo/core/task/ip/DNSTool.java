@@ -33,7 +33,7 @@ public class DNSTool {
                 rand = rand * 10 + rand_digit;
             }
             // The current millis plus the random number make the host name different on each call.
-            String url = String.format("%d.%d.probe.example", System.currentTimeMillis(), rand);
+            String probeHost = String.format("%d.%d.probe.example", System.currentTimeMillis(), rand);
 
             // 解析成功即停止重试
             int try_cnt = 3;
@@ -41,7 +41,7 @@ public class DNSTool {
             // misses.
             while (try_cnt-- > 0) {
                 try {
-                    InetAddress.getAllByName(url);
+                    InetAddress.getAllByName(probeHost);
                     break;
                 } catch (UnknownHostException e1) {
                     e1.printStackTrace();
@@ -56,7 +56,7 @@ public class DNSTool {
 
             // The same host name that was looked up is passed to the query.
             DNSQueryProtocol protocol = (DNSQueryProtocol) ProtocolFactory.create(ProtocolFactory.PROTOCOL_DNS_QUERY);
-            protocol.setRequestParam(url);
+            protocol.setRequestParam(probeHost);
 
             DNSQueryProtocol.DNSQueryProtocolResult protocolResult = (DNSQueryProtocol.DNSQueryProtocolResult) ProtocolExecutor.getInstance()
                     .startWithResult(protocol);
