@@ -246,8 +246,7 @@ public class MainActivity extends BaseActivity
                                 // Open website
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                Uri uri = Uri.parse(result.mUrl);
-                                intent.setData(uri);
+                                intent.setData(Uri.parse(result.mUrl));
                                 MainActivity.this.startActivity(intent);
                             } // Else nothing to do
                             // Only a non-forced dialog is closed after a button; a forced one

@@ -549,7 +549,7 @@ public class RecentlyActivity extends BaseActivity implements RefreshLayout.OnLo
             // detectTaskModel为空时indexOf返回-1，按完成计算即得到0进度
             if (detectTaskModel == null)
                 progress = 1.0f;
-            float calcProgress = ((float) routineModel.getTaskModels().indexOf(detectTaskModel) + progress) / (float) routineModel.getTaskModels().size();
+            float calcProgress = (routineModel.getTaskModels().indexOf(detectTaskModel) + progress) / routineModel.getTaskModels().size();
             holder.mContainerProgress.updateProgress(calcProgress);
         }
 

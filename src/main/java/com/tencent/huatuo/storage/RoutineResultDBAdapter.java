@@ -118,7 +118,6 @@ public class RoutineResultDBAdapter {
      * @return 插入成功为true
      */
     public boolean insertRoutineResult(Routine.RoutineResult routineResult) {
-        boolean success;
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_APP_ID, routineResult.mAppId);
         initialValues.put(KEY_ROUTINE_ID, routineResult.mRoutineId);
@@ -144,8 +143,7 @@ public class RoutineResultDBAdapter {
         initialValues.put(KEY_CONTENT, content);
         long returnId = mDB.insert(DATABASE_TABLE_ROUTINE_RESULT, null,
                 initialValues);
-        success = (id != -1 && returnId != -1);
-        return success;
+        return id != -1 && returnId != -1;
     }
 
     /**

@@ -22,8 +22,7 @@ public final class RoutineThread extends HandlerThread implements Handler.Callba
 
     static RoutineThread create() {
         String routineThreadName = "RoutineThread" + (sThreadNumber++);
-        RoutineThread thread = new RoutineThread(routineThreadName);
-        return thread;
+        return new RoutineThread(routineThreadName);
     }
 
     private RoutineThread(String name) {

@@ -45,8 +45,7 @@ public final class WebInfoTask extends TaskBase {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        Uri uri = Uri.parse("https://www.qq.com");
-        intent.setData(uri);
+        intent.setData(Uri.parse("https://www.qq.com"));
 
         PackageManager packageManager = CoreConfig.getApplicationContext().getPackageManager();
         // 获取所有可以处理的ResolveInfo对象

@@ -28,8 +28,7 @@ public class JsonBodyProtocol extends BodyProtocol {
             jsonObject.put("url", request);
             // This action value is the only difference from JsonServerProtocol's request.
             jsonObject.put("action", "get_body");
-            String jString = jsonObject.toString(4);
-            return jString.getBytes(CHARSET_NAME);
+            return jsonObject.toString(4).getBytes(CHARSET_NAME);
         } catch (JSONException e) {
             CLog.e("protocol", e);
         } catch (UnsupportedEncodingException e) {

@@ -31,8 +31,7 @@ public class JsonIpInfoProtocol extends IpInfoProtocol {
         try {
             jsonObject.put("ver", VERSION);
             jsonObject.put("ip", request);
-            String jString = jsonObject.toString(4);
-            return jString.getBytes(CHARSET_NAME);
+            return jsonObject.toString(4).getBytes(CHARSET_NAME);
         } catch (JSONException e) {
             CLog.e("protocol", e);
         } catch (UnsupportedEncodingException e) {

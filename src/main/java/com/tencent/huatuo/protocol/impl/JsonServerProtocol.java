@@ -28,8 +28,7 @@ public class JsonServerProtocol extends ServerProtocol {
             jsonObject.put("ver", VERSION);
             jsonObject.put("url", request);
             jsonObject.put("action", "get_server");
-            String jString = jsonObject.toString(4);
-            return jString.getBytes(CHARSET_NAME);
+            return jsonObject.toString(4).getBytes(CHARSET_NAME);
         } catch (JSONException e) {
             CLog.e("protocol", e);
         } catch (UnsupportedEncodingException e) {

@@ -116,8 +116,7 @@ public class CLog
 		// level through e(String, String).
 		if (e != null)
 		{
-			String exception = Log.getStackTraceString(e);
-			e(tag, exception);
+			e(tag, Log.getStackTraceString(e));
 		}//end if
 	}//end e(String, Throwable)
 	

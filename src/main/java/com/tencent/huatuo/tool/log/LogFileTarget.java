@@ -126,8 +126,7 @@ public final class LogFileTarget implements LogTarget
 	
 	private SimpleDateFormat getLogNameFormat()
 	{
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		return sdf;
+		return new SimpleDateFormat("yyyy-MM-dd");
 	}//end getLogNameFormat()
 	
 	private synchronized String formatLog(String level, String tag, String log)

@@ -23,8 +23,7 @@ public class Stopwatch
 			if (!StringExt.isNullOrEmpty(message))
 				CLog.v(tag, message);
 			
-			StopwatchRecord sr = new StopwatchRecord(tag);
-			return sr;
+			return new StopwatchRecord(tag);
 		}//end if
 		// When stopwatch logging is off, a shared placeholder with a null tag is returned instead
 		// of a new record.
@@ -63,9 +62,7 @@ public class Stopwatch
 		
 		long getElapsedTime()
 		{
-			long currentTime = System.currentTimeMillis();
-			long elapsedTime = currentTime - mRecordTime;
-			return elapsedTime;
+			return System.currentTimeMillis() - mRecordTime;
 		}//end getElapsedTime()
 	}//end class StopwatchRecord
 	

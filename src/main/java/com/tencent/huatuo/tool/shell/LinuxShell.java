@@ -44,8 +44,7 @@ public final class LinuxShell
 	
 	public static LinuxShell create()
 	{
-		LinuxShell lShell = new LinuxShell("LinuxShell" + sShellNumber++);
-		return lShell;
+		return new LinuxShell("LinuxShell" + sShellNumber++);
 	}//end create()
 	
 	public CommandResult exec(String command)
@@ -161,8 +160,7 @@ public final class LinuxShell
 			long endTime = System.nanoTime();
 			elapsedTime = endTime - startTime;
 
-			CommandResult cr = new CommandResult(sb.toString(), elapsedTime, exitValue);
-			return cr;
+			return new CommandResult(sb.toString(), elapsedTime, exitValue);
 		}//end try
 		catch (Exception e)
 		{

@@ -11,22 +11,22 @@ public final class DateExt {
         // Positive when sdate is later than edate; integer division truncates toward zero, so 1.9
         // days gives 1.
         long millisecond = milliseconds(sdate, edate);
-        return (long) (millisecond / (1000 * 60 * 60 * 24));
+        return millisecond / (1000 * 60 * 60 * 24);
     }
 
     public static long hours(Date sdate, Date edate) {
         long millisecond = milliseconds(sdate, edate);
-        return (long) (millisecond / (1000 * 60 * 60));
+        return millisecond / (1000 * 60 * 60);
     }
 
     public static long minutes(Date sdate, Date edate) {
         long millisecond = milliseconds(sdate, edate);
-        return (long) (millisecond / (1000 * 60));
+        return millisecond / (1000 * 60);
     }
 
     public static long seconds(Date sdate, Date edate) {
         long millisecond = milliseconds(sdate, edate);
-        return (long) (millisecond / 1000);
+        return millisecond / 1000;
     }
 
     public static long milliseconds(Date sdate, Date edate) {

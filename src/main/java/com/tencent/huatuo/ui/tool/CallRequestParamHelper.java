@@ -8,7 +8,6 @@ import com.tencent.huatuo.tool.util.StringExt;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CallRequestParamHelper {
@@ -104,7 +103,6 @@ public class CallRequestParamHelper {
 		if (StringExt.isNullOrEmpty(domain)) {
 			return false;
 		}
-		Matcher matcher= sDomainPattern.matcher(domain);
-		return matcher.matches();
+		return sDomainPattern.matcher(domain).matches();
 	}
 }
