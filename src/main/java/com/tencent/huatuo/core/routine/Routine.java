@@ -288,7 +288,8 @@ public final class Routine implements TaskProgressListener {
     }
 
     /**
-     * One entry for each PROGRESS_TYPE_START report, holding that task's later PROGRESS_TYPE_RUN data.
+     * One entry for each PROGRESS_TYPE_START report, holding that task's later PROGRESS_TYPE_RUN
+     * data.
      */
     public static class TaskResult {
         public String mTaskName;

@@ -264,8 +264,8 @@ public final class RoutineResultJsonConvertor {
           }
           case 4: {
             // Traceroute sends its own event sequence and leaves progressData null, so the shared
-            // block after the switch is skipped. There is one PROGRESS_TYPE_RUN event per hop, in array
-            // order, between a PROGRESS_TYPE_START and a PROGRESS_TYPE_FINISH event.
+            // block after the switch is skipped. There is one PROGRESS_TYPE_RUN event per hop, in
+            // array order, between a PROGRESS_TYPE_START and a PROGRESS_TYPE_FINISH event.
             model.onProgress(null, TaskProgress.get(taskModel.getTaskName(), TaskProgress.PROGRESS_TYPE_START, 0, null));
             JSONArray traceArr = resultObj.getJSONArray("trace");
             for (int k = 0; k < traceArr.length(); k++) {
